@@ -141,7 +141,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
         songList = findViewById(R.id.list_songs);
         songList.setPadding(sidePadding, 0, sidePadding, 0);
         // Top content padding is twice topSpacing.
-        songList.setContentPadding(listSidePadding, topSpacing * 2, listSidePadding, buttonVerticalPadding);
+        songList.setFastScrollPadding(listSidePadding, topSpacing * 2, listSidePadding, buttonVerticalPadding);
         songList.setBubbleOffset(sidePadding * 3, sidePadding * 3);
         songList.setBubbleTextTypeface(titleTypeface);
         songList.setLayoutManager(new LinearLayoutManager(activity));

@@ -88,7 +88,7 @@ public class BannerAdHelper {
         }
     }
 
-    public void destroyAd() {
+    public void destroy() {
         try {
             if (adView != null)
                 adView.destroy();

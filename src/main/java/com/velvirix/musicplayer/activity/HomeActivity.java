@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.Gravity;
@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.velvirix.musicplayer.R;
 import com.velvirix.musicplayer.background.MusicService;
 import com.velvirix.musicplayer.dialog.DialogUtils;
-import com.velvirix.musicplayer.preferences.PlaySettings;
+import com.velvirix.musicplayer.settings.PlaySettings;
 import com.velvirix.musicplayer.fragment.AlbumsFragment;
 import com.velvirix.musicplayer.fragment.PlaylistFragment;
 import com.velvirix.musicplayer.fragment.TracksFragment;
@@ -261,7 +261,7 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
 
         // View pager
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 for(int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -278,7 +278,7 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
                         PlaylistFragment fragment = (PlaylistFragment) playlistFragment;
                         fragment.reloadPlaylists();
                     }
-                    adHelper.refresh();
+                    adHelper.loadAd();
                 }catch (Exception ignored){}
 
                 // Show ads
@@ -382,7 +382,7 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
     public void onClick(View v) {
         if(v == searchButton){
             // Show search box
-            try{ SearchSongsActivity.homeInstance = self; }catch (Exception ignored){}
+            try{ SearchSongsActivity.homeActivity = self; }catch (Exception ignored){}
             Intent searchIntent = new Intent(activity, SearchSongsActivity.class);
             startActivity(searchIntent);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -432,7 +432,7 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
         super.onDestroy();
     }
 
-    public class HomePagerAdapter extends q {
+    public class HomePagerAdapter extends FragmentPagerAdapter {
 
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);

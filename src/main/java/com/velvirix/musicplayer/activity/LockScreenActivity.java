@@ -352,7 +352,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         else{
         currentSongId = MusicService.getInstance().getCurrentSong().getId();
         // Registered again on every refresh under the same key 2; stopAndFinish clears that slot.
-        MusicService.getInstance().registerPlaybackListener(playbackListener,2);
+        MusicService.getInstance().setProgressListener(playbackListener,2);
         // Album art that is null, the text "null" in any case, or empty falls back to the
         // placeholder.
         if (MusicService.getInstance().getCurrentSong().getAlbumArt() != null && !MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("null") && !MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("")) {
@@ -395,7 +395,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // Dropping the listener and clearing slot 2 stops the service calling back into a finished
         // activity.
         playbackListener=null;
-        MusicService.getInstance().registerPlaybackListener(null,2);
+        MusicService.getInstance().setProgressListener(null,2);
         activity.finish();
     }
     public void registerLockHelper(){

@@ -325,19 +325,19 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     int playIndex = 0;
                     boolean playAll = false;
                     int playAction = 3;
-                    DialogUtils.loadQueue(playIndex, playAction, tracks, playAll);
+                    DialogUtils.playTrackAt(playIndex, playAction, tracks, playAll);
 
                     //update queue
                     MusicService.getInstance().setCurrentSong(new Track(
                             newTrack.getId(),
                             newTrack.getTitle(),
                             newTrack.getArtist(),
-                            newTrack.getPath(),
+                            newTrack.getAlbum(),
                             newTrack.getAlbumArt(),
                             0, 3));
-                    // The current song is set before playSong, so later reads of getCurrentSong
+                    // The current song is set before playSource, so later reads of getCurrentSong
                     // see the opened file.
-                    MusicService.getInstance().playSong(newTrack.getPath(), newTrack.getId());
+                    MusicService.getInstance().playSource(newTrack.getAlbum(), newTrack.getId());
                 } else {
                     // No matching media row, for example a file not in the media store, only shows
                     // a toast. The activity stays open.
@@ -503,7 +503,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
         queueList = (FastScrollRecyclerView) findViewById(R.id.list_current_queue);
         queueList.setPadding(sidePadding, 0, sidePadding, 0);
-        queueList.setScrollbarPadding(smallSpacing, largeVerticalSpacing * 2,
+        queueList.setFastScrollPadding(smallSpacing, largeVerticalSpacing * 2,
                 smallSpacing, smallVerticalSpace * 2);
         queueList.setBubbleVisibility(false);
 
@@ -518,7 +518,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         //adapter
         queueAdapter = new QueueAdapter(MusicService.getInstance().getQueue(),
                 activity, resources, screenHeight, screenWidth,
-                titleFont, bodyFont, true, MusicService.getInstance().getQueuePosition());
+                titleFont, bodyFont, true, MusicService.getInstance().getSelectedIndex());
         queueList.setAdapter(queueAdapter);
 
         // The queue starts hidden with queueShown false. These two must stay in step, because
@@ -553,7 +553,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         // Playing state 1 shows the pause icon and hides the ad. If an ad was shown during the
         // last pause, a fresh one is requested for the next pause. States 2 and 3 show the play
         // icon. Any other state leaves the icon unchanged.
-        switch (MusicService.getInstance().getCurrentSong().getPlayState()) {
+        switch (MusicService.getInstance().getCurrentSong().getYear()) {
 
             case 1:
                 playButton.setImageResource(R.drawable.row_pause);
@@ -718,7 +718,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             seekStartText.setText("00:00");
             seekEndText.setText("00:00");
 
-            MusicService.getInstance().setPlaybackListener(playbackListener, 1);
+            MusicService.getInstance().setProgressListener(playbackListener, 1);
 
             // An album art value of null, the literal text "null" or an empty string all fall back
             // to the placeholder image.
@@ -749,7 +749,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             ////update icon
             updateShuffleIcon();
             updateRepeatIcon();
-            setFavoriteIcon(favoriteStore.isFavorite(MusicService.getInstance().getCurrentSong().getId()));
+            setFavoriteIcon(favoriteStore.isSongInCurrentPlaylist(MusicService.getInstance().getCurrentSong().getId()));
 
             //////progress task
             cancelProgressTask();
@@ -791,7 +791,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         // The listener is dropped both locally and in the service, so no state callback reaches
         // this finishing activity.
         playbackListener = null;
-        MusicService.getInstance().setPlaybackListener(null, 1);
+        MusicService.getInstance().setProgressListener(null, 1);
         cancelProgressTask();
         activity.finish();
         activity.overridePendingTransition(
@@ -844,7 +844,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     // call in onProgressChanged.
                     seekBar.setMax(MusicService.getInstance().getMediaPlayer().getDuration());
                     int seekMax1 = MusicService.getInstance().getMediaPlayer().getDuration() / 60000 % 60;
-                    int seekMax2 = ((MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60) + 1;
+                    int seekMax2 = (MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60;
 
                     seekEndText.setText(new DecimalFormat("00").format(seekMax1) +
                             ":" + new DecimalFormat("00").format(seekMax2));
@@ -963,7 +963,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             SongDetailActivity.homeActivity = homeActivity;
             try {
                 if (homeActivity != null) {
-                    homeActivity.onSongDetailOpened();
+                    homeActivity.showAdIfDue();
                 }
             } catch (Exception e) {
 
@@ -988,10 +988,10 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
             // The icon follows each store call's boolean result. A failed add keeps the outline
             // icon, and a failed remove keeps the filled icon.
-            if (!favoriteStore.isFavorite(songId)) {
-                setFavoriteIcon(favoriteStore.addFavorite(MusicService.getInstance().getCurrentSong()));
+            if (!favoriteStore.isSongInCurrentPlaylist(songId)) {
+                setFavoriteIcon(favoriteStore.addSong(MusicService.getInstance().getCurrentSong()));
             } else {
-                setFavoriteIcon(!favoriteStore.removeFavorite(songId));
+                setFavoriteIcon(!favoriteStore.removeSongFromPlaylist(songId));
             }
         }
         if (v == volumeButton) {
@@ -1012,13 +1012,13 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             updateShuffleIcon();
         }
         if (v == prevButton) {
-            MusicService.getInstance().skipSong(false, false);
+            MusicService.getInstance().skipTrack(false, false);
         }
         if (v == playButton) {
-            MusicService.getInstance().togglePlayback();
+            MusicService.getInstance().togglePlayPause();
         }
         if (v == nextButton) {
-            MusicService.getInstance().skipSong(true, false);
+            MusicService.getInstance().skipTrack(true, false);
         }
         if (v == repeatButton) {
             //repeat mode change OFF->ALL->ONE->OFF
@@ -1083,10 +1083,10 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     && MusicService.getInstance().getCurrentSong().getId() != 0) {
                 // A full rebind is skipped while the player state is 1. The listener is
                 // re-registered either way so callbacks resume after returning to this screen.
-                if (MusicService.getInstance().getPlayerState() != 1) {
+                if (MusicService.getInstance().getCurrentSong().getYear() != 1) {
                     bindCurrentSong();
                 }
-                MusicService.getInstance().setPlaybackListener(playbackListener, 1);
+                MusicService.getInstance().setProgressListener(playbackListener, 1);
                 queueAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

@@ -146,7 +146,7 @@ public class PlaylistDialogActivity extends Activity implements View.OnClickList
         if(v==addButton){
             DialogUtils.showNewPlaylistDialog(activity, screenWidth, screenHeight, headerTypeface, alertTypeface, playlistManager, new PlaylistListener() {
                 @Override
-                public void onDialogCancel() {
+                public void onDialogClosed() {
 
                 }
 

@@ -374,7 +374,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
         // song list
         songList = (FastScrollRecyclerView) findViewById(R.id.list_songs);
         songList.setPadding(listPadding, 0, listPadding, 0);
-        songList.setScrollbarPadding(sideMargin, listTopPadding * 2, sideMargin, playAllPaddingV);
+        songList.setFastScrollPadding(sideMargin, listTopPadding * 2, sideMargin, playAllPaddingV);
         songList.setBubbleVisibility(false);
         songList.setLayoutManager(new LinearLayoutManager(activity));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);

@@ -9,7 +9,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.al;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -210,9 +211,9 @@ public class SearchSongsActivity extends SeekProgressActivity
         songList.setBubbleVisibility(false);
         songList.setLayoutManager(new LinearLayoutManager(activity));
 
-        al dividerItemDecoration = new al(activity, LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.a(android.support.v4.a.a_2.a(activity, R.drawable.recycle_divider));
-        songList.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        songList.addItemDecoration(dividerItemDecoration);
 
         songAdapter = new SongListAdapter(songs,activity,resources,screenHeight,screenWidth,titleFont,textFont,3,songList,alertText);
         songList.setAdapter(songAdapter);
@@ -274,7 +275,7 @@ public class SearchSongsActivity extends SeekProgressActivity
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
             updateEmptyState();
             progressBar.setVisibility(View.GONE);
         }

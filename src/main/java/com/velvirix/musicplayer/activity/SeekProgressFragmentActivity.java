@@ -2,12 +2,12 @@ package com.velvirix.musicplayer.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 
 import com.velvirix.musicplayer.background.MusicService;
 
-public class SeekProgressFragmentActivity extends h {
+public class SeekProgressFragmentActivity extends FragmentActivity {
     private SeekBar seekBar;
     private boolean stopped = false;
     private ProgressFragmentTask progressTask;

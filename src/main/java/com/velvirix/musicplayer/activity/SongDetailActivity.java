@@ -13,7 +13,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,9 +130,9 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
         detailList.setPadding(widthGapM,0,widthGapM,0);
         detailList.setLayoutManager(new LinearLayoutManager(activity));
 
-        al dividerItemDecoration = new al(activity, LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.a(android.support.v4.a.a_2.a(activity, R.drawable.recycle_divider));
-        detailList.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        detailList.addItemDecoration(dividerItemDecoration);
 
         detailAdapter = new SongDetailAdapter(details,activity,resources,screenHeight,screenWidth,titleFont,textFont);
         detailList.setAdapter(detailAdapter);
@@ -244,7 +245,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
             ImageLoader.with(activity).load(albumArtUrl).placeholder(R.drawable.large_no_image).into(iconImage);
         }
 
-        detailAdapter.c();
+        detailAdapter.notifyDataSetChanged();
     }
 
     // Replaces the storage root of a file path with a readable label.
@@ -255,7 +256,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
             return s.replaceFirst(Environment.getExternalStorageDirectory().getAbsolutePath(), "/My Device");
         }
         else{
-            return s.replaceFirst("/storage/[:xdigit:]{4}-[:xdigit:]{4}", "/SD Card");
+            return s.replaceFirst("/storage/\\p{XDigit}{4}-\\p{XDigit}{4}", "/SD Card");
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
@@ -263,9 +262,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Clears the tint a recycled row may carry from the stop or play icon, so the
                     // animation draws untinted.
                     songHolder.playView.setColorFilter(null);
-                    e_2.a(activity)
-                            .a(R.raw.play_anim)
-                            .a(songHolder.playView);
+                    ImageLoader.with(activity)
+                            .load(R.raw.play_anim)
+                            .into(songHolder.playView);
                 } else {
                     songHolder.playView.setImageResource(R.drawable.play_stop);
                     songHolder.playView.setColorFilter(resources.getColor(R.color.colorimageblue),
@@ -380,7 +379,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public String getSectionName(int position) {
-        Track song = songs.get(position);
+        // Maps the adapter position to a song as onBindViewHolder does; an ad row takes the song
+        // before it, and the first ad row the first song.
+        Track song = songs.get(Math.max(position - position / 9 - 1, 0));
         String name = String.valueOf(song.getTitle().charAt(0));
         // Only ASCII letters get their own section. Digits, symbols and other scripts are grouped
         // under "#".

@@ -15,7 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.RemoteViews;
@@ -262,13 +262,13 @@ public class MusicService extends Service {
 
         Intent intentMain = new Intent("com.example.musicplayer.ACTION_OPEN_APP");
         PendingIntent pOpenIntent = PendingIntent.getBroadcast(appContext, 100, intentMain, 0);
-        Notification mBuilder = new x.c(appContext, "music_notification")
-                .a(true)
-                .b(false)
-                .a(R.drawable.notification_icon)
-                .a(buildNotificationViews(false))
-                .b(buildNotificationViews(true))
-                .a(pOpenIntent).b();
+        Notification mBuilder = new NotificationCompat.Builder(appContext, "music_notification")
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setCustomContentView(buildNotificationViews(false))
+                .setCustomBigContentView(buildNotificationViews(true))
+                .setContentIntent(pOpenIntent).build();
 
         mBuilder.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 NotificationManager.IMPORTANCE_MAX : Notification.PRIORITY_MAX;
@@ -414,7 +414,7 @@ public class MusicService extends Service {
 
             startPlayback();
             updatePlayerState(1, 0);
-        } else if (playSettings.isShuffleEnabled()) {
+        } else if (playSettings.isShuffle()) {
             // Shuffle steps through the playlist and otherwise the queue is used. The index is
             // found by track id: the last match wins, and an unmatched id leaves it at 0.
             setPlaylistIndex(0);

@@ -638,15 +638,15 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         // Type 1 lists all tracks of the application instead of stored rows
         if (playlistType == 1) {
             songs.addAll(GlobalApplication.getTracks());
-            // Longest duration first. Example: tracks of 200 and 300 sort as 300, then 200.
+            // Newest first. Example: tracks added at 200 and 300 sort as 300, then 200.
             Collections.sort(songs, new Comparator<Track>() {
-                public int compareByDuration(Track a, Track b) {
-                    return (b.getDuration() > a.getDuration() ? 1 : (b.getDuration() < a.getDuration() ? -1 : 0));
+                public int compareByDateAdded(Track a, Track b) {
+                    return (b.getDateAdded() > a.getDateAdded() ? 1 : (b.getDateAdded() < a.getDateAdded() ? -1 : 0));
                 }
 
                 @Override
                 public int compare(Track o1, Track o2) {
-                    return compareByDuration(o1, o2);
+                    return compareByDateAdded(o1, o2);
                 }
             });
 

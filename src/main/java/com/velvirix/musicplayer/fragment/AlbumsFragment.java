@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * A class which holds the view which shows the list of available albums in the device
  */
-public class AlbumsFragment extends g {
+public class AlbumsFragment extends Fragment {
 
     // List of albums shown in the grid
     private ArrayList<Album> albums = new ArrayList<>();
@@ -81,7 +81,7 @@ public class AlbumsFragment extends g {
      * @param homeActivity the parent Activity
      * @return an instance of this class for use in the ViewPager
      */
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new AlbumsFragment(width, height, homeActivity);
     }
 
@@ -125,8 +125,8 @@ public class AlbumsFragment extends g {
 
         albumList = (FastScrollRecyclerView) v.findViewById(R.id.list_albums);
         albumList.setPadding(sidePadding, 0, sidePadding, 0);
-        albumList.a(sidePadding, topPadding*2, sidePadding, bottomPadding);
-        albumList.k(3 * alertPadding, 3 * alertPadding);
+        albumList.setFastScrollPadding(sidePadding, topPadding*2, sidePadding, bottomPadding);
+        albumList.setBubbleOffset(3 * alertPadding, 3 * alertPadding);
         albumList.setBubbleTextTypeface(fastScrollTypeface);
 
         // Three albums per row.
@@ -140,7 +140,7 @@ public class AlbumsFragment extends g {
     // Initialises the various variables used in this Fragment
     private void initResources(){
         // The host activity of this fragment
-        activity = l();
+        activity = getActivity();
         resources = activity.getResources();
 
         fastScrollTypeface = DialogUtils.getMediumBoldTypeface(activity);
@@ -150,8 +150,8 @@ public class AlbumsFragment extends g {
 
     // Creates the view of this fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_albums, container, false);
 
@@ -181,7 +181,7 @@ public class AlbumsFragment extends g {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             // If no albums are found, the alert text is shown in place of the grid.
             if(albums.size()>0){

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * A class which holds the view which shows the list of created playlists on the device
  */
-public class PlaylistFragment extends g implements View.OnClickListener{
+public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
     // List of playlists shown in the grid
     private ArrayList<PlaylistEntry> playlists = new ArrayList<>();
@@ -92,14 +92,14 @@ public class PlaylistFragment extends g implements View.OnClickListener{
      * @param homeActivity the parent Activity
      * @return an instance of this class for use in the ViewPager
      */
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new PlaylistFragment(width, height, homeActivity);
     }
 
     // Initialises the various variables used in this Fragment
     private void initResources(){
         // The host activity of this fragment
-        activity = l();
+        activity = getActivity();
         resources = activity.getResources();
         // A new store is made on each view creation. The same instance serves the background load
         // and the new playlist dialog.
@@ -137,7 +137,7 @@ public class PlaylistFragment extends g implements View.OnClickListener{
 
         playlistList = (FastScrollRecyclerView) v.findViewById(R.id.list_playlists);
         playlistList.setPadding(listSidePaddingItem, 0, listSidePaddingItem, 0);
-        playlistList.a(listSidePadding, listTopPadding * 2, listSidePadding, panelVerticalPadding);
+        playlistList.setFastScrollPadding(listSidePadding, listTopPadding * 2, listSidePadding, panelVerticalPadding);
         playlistList.setBubbleVisibility(false);
 
         // Two playlists per row.
@@ -153,13 +153,13 @@ public class PlaylistFragment extends g implements View.OnClickListener{
 
     // Creates the view of this fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_playlist, container, false);
 
         initResources();
         computeSizes();
-        // Nothing is loaded here. Playlists are loaded from u() and after a new playlist is
+        // Nothing is loaded here. Playlists are loaded from onResume() and after a new playlist is
         // created.
         bindViews(v);
 
@@ -207,7 +207,7 @@ public class PlaylistFragment extends g implements View.OnClickListener{
             try {
                 // Any exception here is dropped. This fragment has no empty-state text, so an
                 // empty result just leaves the grid empty.
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } catch (Exception ignored){
             }
 
@@ -257,8 +257,8 @@ public class PlaylistFragment extends g implements View.OnClickListener{
 
     // Lifecycle callback of the fragment; refreshes the playlists
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         reloadPlaylists();
     }
 }

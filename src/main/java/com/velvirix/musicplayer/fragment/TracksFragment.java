@@ -6,9 +6,10 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.al;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 /**
  * A class which holds the view which shows the list of available tracks in the device
  */
-public class TracksFragment extends g {
+public class TracksFragment extends Fragment {
 
     // List of tracks shown in the list
     private ArrayList<Track> tracks = new ArrayList<>();
@@ -87,7 +88,7 @@ public class TracksFragment extends g {
      * @param homeActivity the parent Activity
      * @return an instance of this class for use in the ViewPager
      */
-    public static g newInstance(int width, int height, HomeActivity homeActivity) {
+    public static Fragment newInstance(int width, int height, HomeActivity homeActivity) {
         return new TracksFragment(width, height, homeActivity);
     }
 
@@ -133,16 +134,16 @@ public class TracksFragment extends g {
         // Horizontal padding here is alertPadding, which is 50 on a 1080 wide screen. sidePadding
         // (16) goes to the call below.
         trackList.setPadding(alertPadding, 0, alertPadding, 0);
-        trackList.a(sidePadding, topPadding * 2, sidePadding, bottomPadding);
-        trackList.k(3 * alertPadding, 3 * alertPadding);
+        trackList.setFastScrollPadding(sidePadding, topPadding * 2, sidePadding, bottomPadding);
+        trackList.setBubbleOffset(3 * alertPadding, 3 * alertPadding);
         trackList.setBubbleTextTypeface(fastScrollTypeface);
 
         // A single vertical column, unlike the three column album grid.
         trackList.setLayoutManager(new LinearLayoutManager(activity));
 
-        al dividerItemDecoration = new al(activity, LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.a(android.support.v4.a.a_2.a(activity, R.drawable.recycle_divider));
-        trackList.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
+        trackList.addItemDecoration(dividerItemDecoration);
 
         adapter = new SongAdapter2(tracks, activity, resources, height,
                 width, fastScrollTypeface, typeface, 0);
@@ -152,7 +153,7 @@ public class TracksFragment extends g {
     // Initialises the various variables used in this Fragment
     private void initResources() {
         // The host activity of this fragment
-        activity = l();
+        activity = getActivity();
         resources = activity.getResources();
 
         fastScrollTypeface = DialogUtils.getMediumBoldTypeface(activity);
@@ -164,8 +165,8 @@ public class TracksFragment extends g {
 
     // Creates the view of this fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_all_tracks, container, false);
 
         // bindViews depends on the activity and typefaces from initResources and on the sizes from
@@ -193,7 +194,7 @@ public class TracksFragment extends g {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             // With zero tracks, the alert text takes the place of the list.
             if (tracks.size() > 0) {

@@ -1,0 +1,15 @@
+/* Stand-in for Google Mobile Ads (ad service, cannot run here), under the names the app calls: a full-screen ad request. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
