@@ -102,7 +102,7 @@ public class AppStart {
     }
 
     /** The rows a tab's list shows: the texts of each row as its adapter binds it. */
-    static List<String> rows(HomeActivity home, int listId) {
+    static List<String> rows(android.app.Activity home, int listId) {
         RecyclerView list = (RecyclerView) home.findViewById(listId);
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();

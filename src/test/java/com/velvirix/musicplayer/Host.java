@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import com.velvirix.musicplayer.background.MusicService;
 
@@ -91,9 +92,12 @@ public final class Host {
         return Long.parseLong(row.getLastPathSegment());
     }
 
-    /** Creates MusicService as the system does when the app starts it. */
+    /**
+     * Creates MusicService as the system does when the app starts it. A service left by an earlier
+     * test belongs to that test's application and is replaced.
+     */
     public static MusicService startService() {
-        if (MusicService.getInstance() == null) {
+        if (MusicService.getInstance() == null || MusicService.getInstance().getApplication() != app()) {
             Robolectric.buildService(MusicService.class).create().get();
         }
         return MusicService.getInstance();
@@ -114,6 +118,16 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * Taps the row at this adapter position of a laid-out list, then lets the tap's delay pass
+     * and waits until the song it started has prepared and plays.
+     */
+    public static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_main).performClick();
+        idleFor(app().getResources().getInteger(R.integer.ripple_anim_delay));
+        waitFor(() -> MusicService.getInstance().getCurrentSong().getYear() == 1);
     }
 
     /** Lets the main looper's clock run on by the given time. */
