@@ -3,11 +3,15 @@ package com.velvirix.musicplayer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velvirix.musicplayer.background.MusicService;
 
@@ -119,6 +123,21 @@ public final class Host {
     /** Lets the main looper's clock run on by the given time. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Scrolls a list to a row and returns the row's view holder, laid out in the list. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Pauses and resumes an activity, as when the user comes back to it from another screen. */
+    public static void comeBack(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches the activity that the given one started last, as the system would. */

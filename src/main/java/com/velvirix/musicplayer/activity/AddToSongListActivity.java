@@ -287,6 +287,9 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
 
             // Flag songs that are already in the playlist
             for (int i = 0; i < songs.size(); i++) {
+                // The tracks are the application's own: a tick left by a visit that ended without
+                // Done is cleared, so the ticks start at 0 like selectedCount.
+                songs.get(i).setFavorite(false);
                 for (int j = 0; j < playlistSongs.size(); j++) {
                     if (songs.get(i).getId() == playlistSongs.get(j).getId()) {
                         // Songs already in the playlist have their selected flag cleared.
