@@ -204,6 +204,9 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // handleViewIntent reads getIntent(): the new intent replaces the one the screen was
+        // opened with, so a later open (the notification's) does not replay an opened file.
+        setIntent(intent);
 
         // This repeats onCreate's ready path. bindViews rebuilds the queue adapter and requests a
         // new native ad on every call.
@@ -480,7 +483,9 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         prevButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         prevButton.setOnClickListener(this);
 
-        playButton = (ImageView) findViewById(R.id.img_play);
+        // Looked up in the controller area: the queue's rows hold an img_play too, ahead of it in
+        // the layout once they exist, as they do when onNewIntent binds again.
+        playButton = (ImageView) bottomLayout.findViewById(R.id.img_play);
         playButton.getLayoutParams().width = playButtonSize - smallSpacing;
         playButton.getLayoutParams().height = playButtonSize - smallSpacing;
         playButton.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);

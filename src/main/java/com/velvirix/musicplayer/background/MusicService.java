@@ -93,7 +93,12 @@ public class MusicService extends Service {
 
         // The action receiver is registered whenever notification views are built, so notification
         // buttons and screen-on events reach it only once a notification exists. Cancel and
-        // onDestroy unregister it.
+        // onDestroy unregister it. The earlier registration is dropped first, so one button press
+        // reaches the receiver once.
+        try {
+            unregisterReceiver(actionReceiver);
+        } catch (Exception ignored) {
+        }
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("com.example.musicplayer.ACTION_PLAY_PAUSE");

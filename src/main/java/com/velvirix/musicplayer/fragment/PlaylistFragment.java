@@ -173,9 +173,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
         // Proceed only if the views have been bound
         if(viewCreated) {
-            // The list is cleared and refilled in place, so the instance given to PlaylistAdapter
-            // stays the one holding the data.
-            playlists.clear();
             new LoadPlaylistsTask().execute();
         }
 
@@ -183,28 +180,31 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
 
     // An AsyncTask is used to load from the database as it is a background task and must not cause UI hangs
-    private class LoadPlaylistsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadPlaylistsTask extends AsyncTask<Void, Void, ArrayList<PlaylistEntry>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<PlaylistEntry> doInBackground(Void... params) {
 
             try {
-                // If getAllPlaylists throws, the exception is dropped after the clear, and the
-                // grid shows no playlists.
-                playlists.clear();
-                playlists.addAll(playlistStore.getAllPlaylists());
+                return playlistStore.getAllPlaylists();
             } catch (Exception ignored){
             }
 
-            return null;
+            // If getAllPlaylists throws, the exception is dropped and the grid shows no playlists.
+            return new ArrayList<>();
         }
 
         // Refreshes the grid with the loaded playlists
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<PlaylistEntry> loaded) {
+            super.onPostExecute(loaded);
 
             try {
+                // The list is refilled in place, so the instance given to PlaylistAdapter stays
+                // the one holding the data. It changes here on the main thread, just before the
+                // adapter is told, so the grid never lays out a list emptied behind its back.
+                playlists.clear();
+                playlists.addAll(loaded);
                 // Any exception here is dropped. This fragment has no empty-state text, so an
                 // empty result just leaves the grid empty.
                 adapter.notifyDataSetChanged();
