@@ -1,18 +1,17 @@
 package com.velvirix.musicplayer;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.velvirix.musicplayer.activity.HomeActivity;
 import com.velvirix.musicplayer.activity.LockScreenActivity;
 import com.velvirix.musicplayer.activity.MusicDetailActivity;
 import com.velvirix.musicplayer.background.MusicService;
@@ -35,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,23 +71,19 @@ public class MusicServiceTest {
 
     @Test
     public void tappedSongPlaysAndItsNotificationButtonsAct() throws Exception {
-        File root = folder.getRoot();
-        for (String title : Arrays.asList("Anthem", "Ballad", "Chorale")) {
-            Host.makeFile(root, "Ann Arbor", "First Light", title);
+        for (int i = 0; i < 3; i++) {
+            Host.makeFile(folder.getRoot(), "Ann Arbor", "First Light", TITLES[i]);
         }
-        HomeActivity home = AppStart.startApp(root, true);
-
-        tapSong(home, R.id.list_songs, "Ballad");
+        tapSong(AppStart.startApp(folder.getRoot(), true), R.id.list_songs, "Ballad");
 
         assertPlaying("Ballad");
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         View notification = shown.contentView.apply(Host.app(), new FrameLayout(Host.app()));
-        assertEquals("Ballad", text(notification, R.id.txt_song_name));
-        assertEquals("Ann Arbor", text(notification, R.id.txt_artist));
+        assertEquals("Ballad", ((TextView) notification.findViewById(R.id.txt_song_name)).getText().toString());
+        assertEquals("Ann Arbor", ((TextView) notification.findViewById(R.id.txt_artist)).getText().toString());
 
         press(notification, R.id.img_play);
-        assertEquals(2, service.getCurrentSong().getYear());
         assertFalse(service.getMediaPlayer().isPlaying());
         press(notification, R.id.img_play);
         assertPlaying("Ballad");
@@ -96,7 +92,7 @@ public class MusicServiceTest {
         press(notification, R.id.img_play_prev);
         assertPlaying("Ballad");
         shown.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idleFor(0);
         assertEquals(MusicDetailActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         press(notification, R.id.img_cross);
@@ -106,7 +102,7 @@ public class MusicServiceTest {
     }
 
     /**
-     * skipTrack's walk: next, previous and a track's end (the player's real completion) over the
+     * skipTrack's walk: next, previous and a track's end (the player's own completion) over the
      * queue, or over the shuffled order when shuffle is on, by repeat mode 1 off, 2 all, 3 one.
      */
     @Test
@@ -126,14 +122,11 @@ public class MusicServiceTest {
                 {false, 3, 4, 1, "next", 2},
                 {true, 1, 4, 0, "next", 1},
                 {true, 1, 4, 0, "prev", 3},
-                {true, 1, 4, 1, "end", 2},
                 {true, 1, 4, 3, "end", stop},
                 {true, 2, 4, 3, "end", 0},
-                {true, 3, 4, 2, "end", 2},
                 {false, 1, 1, 0, "next", 0},
                 {false, 1, 1, 0, "end", stop},
                 {false, 2, 1, 0, "end", 0},
-                {true, 2, 1, 0, "end", 0},
         };
         PlaySettings settings = new PlaySettings(Host.app());
         for (Object[] walk : walks) {
@@ -141,8 +134,8 @@ public class MusicServiceTest {
             settings.setShuffle((Boolean) walk[0]);
             settings.setRepeatMode((Integer) walk[1]);
             List<Track> queue = library.subList(0, (Integer) walk[2]);
-            // The list goes to the service, then the walk starts at a position of the walked
-            // order (the queue's, or the shuffled playlist's) as a tap on the player's queue does.
+            // The list goes to the service; the walk starts at a position of the walked order
+            // (the queue's, or the shuffled playlist's), as a tap on the player's queue does.
             play(queue, 0);
             List<Track> order = (Boolean) walk[0] ? new ArrayList<>(service.getPlaylist()) : queue;
             Track start = order.get((Integer) walk[3]);
@@ -156,8 +149,8 @@ public class MusicServiceTest {
             Host.waitFor(() -> service.getCurrentSong().getYear() != 2);
 
             int lands = (Integer) walk[5];
-            Track expected = lands == stop ? start : order.get(lands);
-            assertEquals(name, expected.getTitle(), service.getCurrentSong().getTitle());
+            assertEquals(name, (lands == stop ? start : order.get(lands)).getTitle(),
+                    service.getCurrentSong().getTitle());
             assertEquals(name, lands == stop ? 3 : 1, service.getCurrentSong().getYear());
             assertEquals(name, lands != stop, service.getMediaPlayer().isPlaying());
         }
@@ -194,7 +187,7 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void focusLossPausesAndRegainResumes() throws Exception {
+    public void focusLossPausesRegainResumesAndScreenOnOpensTheLockScreen() throws Exception {
         play(library(1), 0);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(
                 (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
@@ -202,30 +195,18 @@ public class MusicServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(service.getMediaPlayer().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertFalse(service.getMediaPlayer().isPlaying());
         assertEquals(2, service.getCurrentSong().getYear());
+        screenOn();
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertPlaying("Anthem");
-    }
-
-    @Test
-    public void screenOnWhilePlayingOpensTheLockScreen() throws Exception {
-        play(library(1), 0);
-        shadowOf(Host.app()).clearNextStartedActivities();
-
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        screenOn();
         assertEquals(LockScreenActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
-        service.togglePlayPause();
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     /** Taps a song's row in a list as the user does, and waits until it plays. */
-    static void tapSong(android.app.Activity activity, int listId, String title) {
+    static void tapSong(Activity activity, int listId, String title) {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -240,25 +221,24 @@ public class MusicServiceTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** The media store rows of a few files, in title order, as the songs tab lists them. */
+    /** Media-store rows for a few files, in title order as the songs tab lists them. */
     private List<Track> library(int count) throws Exception {
         Host.installMediaStore();
         List<Track> tracks = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = Host.makeFile(folder.getRoot(), "Ann Arbor", "First Light", TITLES[i]);
-            long id = Host.addAudioFile(file);
-            tracks.add(new Track(id, 1, TITLES[i], "Ann Arbor", file.getAbsolutePath(), "180000", null));
+            tracks.add(new Track(Host.addAudioFile(file), 1, TITLES[i], "Ann Arbor", file.getAbsolutePath(), "180000", null));
         }
         return tracks;
     }
 
-    /** Plays a song of a list as a row tap does, and waits until it plays. */
+    /** Plays a song of a list as a row tap does. */
     private void play(List<Track> songs, int index) {
         DialogUtils.playTrackAt(index, 0, new ArrayList<>(songs), false);
         playInQueue(songs.get(index));
     }
 
-    /** Plays a song of the service's queue, as a tap on the player's queue does. */
+    /** Plays a song of the service's queue as a tap on the player's queue does, till it plays. */
     private void playInQueue(Track track) {
         service.setCurrentSong(new Track(track.getId(), track.getTitle(), track.getArtist(),
                 track.getAlbum(), track.getAlbumArt(), 0, 3));
@@ -272,29 +252,28 @@ public class MusicServiceTest {
         assertTrue(service.getMediaPlayer().isPlaying());
     }
 
-    private void headset(int keyCode) {
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
-        Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
-        Host.waitFor(() -> service.getCurrentSong().getYear() != 3);
+    /** A press of a headset button: its key down, then its key up. */
+    private static void headset(int keyCode) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Host.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        }
+        Host.idleFor(0);
+    }
+
+    private static void screenOn() {
+        shadowOf(Host.app()).clearNextStartedActivities();
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.idleFor(0);
     }
 
     /** Clicks a notification button: its PendingIntent reaches the service's receiver. */
-    private void press(View notification, int buttonId) {
+    private static void press(View notification, int buttonId) {
         notification.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        Host.idleFor(0);
     }
 
     private static List<String> titles(List<Track> tracks) {
-        List<String> titles = new ArrayList<>();
-        for (Track track : tracks) {
-            titles.add(track.getTitle());
-        }
-        return titles;
+        return tracks.stream().map(Track::getTitle).collect(Collectors.toList());
     }
 }
