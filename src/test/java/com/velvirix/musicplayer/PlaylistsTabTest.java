@@ -65,7 +65,7 @@ public class PlaylistsTabTest {
         PlaylistDatabase db = new PlaylistDatabase(home);
         db.addSongToPlaylist(GlobalApplication.getTracks().get(0), id);
         Host.comeBack(home);
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        Host.waitFor(() -> AppStart.rows(home, R.id.list_playlists).get(4).equals("Road Trip - 1 Songs"));
         assertEquals("Road Trip - 1 Songs", AppStart.rows(home, R.id.list_playlists).get(4));
         assertEquals(View.GONE, Host.row(list, 3).itemView.findViewById(R.id.img_options).getVisibility());
 
@@ -76,7 +76,7 @@ public class PlaylistsTabTest {
         name.setText("Long Road");
         dialog.findViewById(R.id.txt_ok).performClick();
         Host.comeBack(home);
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 5);
+        Host.waitFor(() -> AppStart.rows(home, R.id.list_playlists).get(4).equals("Long Road - 1 Songs"));
         assertEquals("Long Road - 1 Songs", AppStart.rows(home, R.id.list_playlists).get(4));
 
         chooseOption(list, 4, 1);
