@@ -117,7 +117,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         Album album = albums.get(position);
 
         holder.nameView.setText(album.getName());
-        holder.artistView.setText(QueueAdapter.artistText(album.getArtist(), resources));
+        holder.artistView.setText(SongRowHolder.artistText(album.getArtist(), resources));
 
         // A literal "null" string is treated the same as missing art.
         String art = album.getAlbumArt();

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvirix.musicplayer.R;
@@ -24,7 +22,7 @@ import java.util.Locale;
  * The search screen's songs, narrowed by getFilter() to titles or artists containing the text.
  * No match shows the alert in place of the list.
  */
-public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongViewHolder>
+public class SongListAdapter extends RecyclerView.Adapter<SongRowHolder>
         implements Filterable {
     /**
      * Every song, shared with the caller by reference and filled by it later, so it is read at
@@ -43,11 +41,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
     private FastScrollRecyclerView songList;
     private TextView alertText;
 
-    // Padding and size variables for resizing
-    private int rowVerticalPadding, rowSmallPadding, dataPadding;
-    private int buttonSize, buttonExtraWidth, iconSize;
-    private int titleBottomPadding;
-
     public SongListAdapter(ArrayList<Track> songs, Activity activity, Resources resources,
                            int screenHeight, int screenWidth,
                            Typeface titleTypeface, Typeface artistTypeface, int sourceId,
@@ -63,55 +56,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
         this.sourceId = sourceId;
         this.songList = songList;
         this.alertText = alertText;
-
-        computeSizes();
-    }
-
-    /**
-     * Row sizes, paddings and typefaces are applied once here, not on every bind.
-     */
-    class SongViewHolder extends RecyclerView.ViewHolder {
-        LinearLayout mainLayout, dataLayout;
-        ImageView iconView, playView;
-        TextView titleView, artistView;
-
-        SongViewHolder(View row) {
-            super(row);
-            mainLayout = row.findViewById(R.id.layout_main);
-            mainLayout.setPadding(0, rowVerticalPadding, 0, rowVerticalPadding);
-
-            iconView = row.findViewById(R.id.img_icon);
-            iconView.getLayoutParams().width = iconSize;
-            iconView.getLayoutParams().height = iconSize;
-
-            dataLayout = row.findViewById(R.id.layout_data);
-            dataLayout.setPadding(buttonExtraWidth, 0, dataPadding, 0);
-            titleView = row.findViewById(R.id.txt_song_name);
-            titleView.setTypeface(titleTypeface);
-            titleView.setPadding(0, 0, 0, titleBottomPadding);
-
-            artistView = row.findViewById(R.id.txt_artist_name);
-            artistView.setTypeface(artistTypeface);
-
-            playView = row.findViewById(R.id.img_play);
-            playView.getLayoutParams().width = buttonSize - rowSmallPadding;
-            playView.getLayoutParams().height = buttonSize - rowSmallPadding;
-            playView.setPadding(dataPadding, dataPadding, dataPadding, dataPadding);
-        }
-    }
-
-    /**
-     * The same screen percentages as SongAdapter2's song rows.
-     */
-    private void computeSizes() {
-        titleBottomPadding = (int) (screenHeight * 0.416 / 100);
-        rowVerticalPadding = (int) (screenHeight * 2.083 / 100);
-
-        rowSmallPadding = (int) (screenWidth * 1.563 / 100);
-        dataPadding = (int) (screenWidth * 3.125 / 100);
-        buttonExtraWidth = (int) (screenWidth * 4.688 / 100);
-        buttonSize = (int) (screenWidth * 12.5 / 100);
-        iconSize = (int) (screenWidth * 18.75 / 100);
     }
 
     @Override
@@ -120,25 +64,22 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
     }
 
     @Override
-    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SongRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(activity).inflate(R.layout.row_songs, parent, false);
-        return new SongViewHolder(row);
+        return new SongRowHolder(row, screenHeight, screenWidth, titleTypeface, artistTypeface);
     }
 
     @Override
-    public void onBindViewHolder(final SongViewHolder holder, int position) {
+    public void onBindViewHolder(final SongRowHolder holder, int position) {
         Track track = shownSongs.get(position);
-
-        holder.titleView.setText(track.getTitle());
-        holder.artistView.setText(QueueAdapter.artistText(track.getArtist(), resources));
-        QueueAdapter.bindArt(holder.iconView, track.getAlbumArt(), activity);
-        QueueAdapter.bindPlayState(holder.playView, track, activity, resources);
+        holder.bind(track, activity, resources);
+        holder.bindPlayState(track, activity, resources);
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Plays from the rows shown, so the index matches the filtered list.
-                QueueAdapter.playDelayed(v, holder.getAdapterPosition(), sourceId, shownSongs,
+                SongRowHolder.playDelayed(v, holder.getAdapterPosition(), sourceId, shownSongs,
                         false, resources);
             }
         });
