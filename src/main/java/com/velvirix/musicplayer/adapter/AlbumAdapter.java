@@ -119,16 +119,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.nameView.setText(album.getName());
         holder.artistView.setText(SongRowHolder.artistText(album.getArtist(), resources));
 
-        // A literal "null" string is treated the same as missing art.
-        String art = album.getAlbumArt();
-        if (art == null || art.equalsIgnoreCase("null") || art.equals("")) {
-            holder.artView.setImageResource(R.drawable.large_no_image);
-        } else {
-            ImageLoader.with(activity)
-                    .load(art)
-                    .placeholder(R.drawable.large_no_image)
-                    .into(holder.artView);
-        }
+        ImageLoader.loadArt(activity, album.getAlbumArt(), R.drawable.large_no_image, holder.artView);
     }
 
     /**

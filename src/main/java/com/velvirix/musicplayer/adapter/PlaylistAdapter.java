@@ -147,15 +147,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.countView.setText(playlist.getCount() + " "
                 + resources.getString(R.string.tracks_title));
 
-        String cover = playlist.getCoverPath();
-        if (cover == null || cover.equalsIgnoreCase("null") || cover.equals("")) {
-            holder.coverView.setImageResource(R.drawable.large_no_image);
-        } else {
-            ImageLoader.with(activity)
-                    .load(cover)
-                    .placeholder(R.drawable.large_no_image)
-                    .into(holder.coverView);
-        }
+        ImageLoader.loadArt(activity, playlist.getCoverPath(), R.drawable.large_no_image, holder.coverView);
 
         // Only a user playlist (type 5) can be renamed or deleted.
         holder.optionsView.setVisibility(playlist.getType() == 5 ? View.VISIBLE : View.GONE);

@@ -76,21 +76,12 @@ class SongRowHolder extends RecyclerView.ViewHolder {
 
     /**
      * Title, artist (the unknown-artist text when there is none) and art (the row placeholder
-     * when there is none; a literal "null" string counts as none).
+     * when there is none).
      */
     void bind(Track track, Activity activity, Resources resources) {
         titleView.setText(track.getTitle());
         artistView.setText(artistText(track.getArtist(), resources));
-
-        String albumArt = track.getAlbumArt();
-        if (albumArt == null || albumArt.equalsIgnoreCase("null") || albumArt.equals("")) {
-            iconView.setImageResource(R.drawable.row_no_image);
-        } else {
-            ImageLoader.with(activity)
-                    .load(albumArt)
-                    .placeholder(R.drawable.row_no_image)
-                    .into(iconView);
-        }
+        ImageLoader.loadArt(activity, track.getAlbumArt(), R.drawable.row_no_image, iconView);
     }
 
     /**

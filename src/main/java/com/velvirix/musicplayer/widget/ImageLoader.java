@@ -1,6 +1,7 @@
 package com.velvirix.musicplayer.widget;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -16,5 +17,17 @@ public class ImageLoader {
      */
     public static RequestManager with(Context context) {
         return Glide.with(context);
+    }
+
+    /**
+     * Loads the art at path into the view, or shows the placeholder when there is none; a
+     * literal "null" string counts as none.
+     */
+    public static void loadArt(Context context, String path, int placeholder, ImageView view) {
+        if (path == null || path.equalsIgnoreCase("null") || path.equals("")) {
+            view.setImageResource(placeholder);
+        } else {
+            with(context).load(path).placeholder(placeholder).into(view);
+        }
     }
 }
