@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.velvirix.musicplayer.activity.HomeActivity;
 import com.velvirix.musicplayer.background.MusicService;
 
@@ -26,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,7 @@ public class SongsTabTest {
         // The playing row loads the animation instead of the play icon; paused, it shows stop.
         Host.idleFor(100);
         assertEquals(R.drawable.row_play, icon(list, 1));
-        assertNotEquals(R.drawable.row_play, icon(list, 2));
+        assertTrue(Host.waitFor(() -> playView(list, 2).getDrawable() instanceof GifDrawable));
         home.findViewById(R.id.layout_bottom).findViewById(R.id.img_play).performClick();
         Host.idleFor(100);
         assertEquals(R.drawable.play_stop, icon(list, 2));
@@ -130,8 +130,11 @@ public class SongsTabTest {
 
     /** The resource of a row's play-state icon, or 0 while none shows. */
     private static int icon(RecyclerView list, int position) {
-        Drawable icon = ((ImageView) list.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.img_play)).getDrawable();
+        Drawable icon = playView(list, position).getDrawable();
         return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    private static ImageView playView(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_play);
     }
 }
