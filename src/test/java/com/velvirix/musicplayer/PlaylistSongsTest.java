@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -106,8 +107,11 @@ public class PlaylistSongsTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** Three songs on a short screen: the list just scrolls, so the fast-scroll thumb shows beside the first row. */
     @Test
+    @Config(qualifiers = "h400dp")
     public void draggingASongReordersThePlaylist() {
+        db.addSongToPlaylist(GlobalApplication.getTracks().get(1), mix);
         PlaylistSongsActivity screen = open(4);
         screen.findViewById(R.id.img_edit).performClick();
         RecyclerView list = screen.findViewById(R.id.list_songs);
@@ -125,10 +129,10 @@ public class PlaylistSongsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 300, MotionEvent.ACTION_UP,
                 x, y + row.getHeight() * 1.5f, 0));
         Host.idleFor(500);
-        assertEquals(Arrays.asList("Blue Hour", "Morning Song"), titles(screen));
+        assertEquals(Arrays.asList("Blue Hour", "Morning Song", "Highway"), titles(screen));
 
         screen.onBackPressed();
-        assertEquals(Arrays.asList("Blue Hour", "Morning Song"), titles(open(4)));
+        assertEquals(Arrays.asList("Blue Hour", "Morning Song", "Highway"), titles(open(4)));
     }
 
     @Test

@@ -153,7 +153,10 @@ public class FastScrollRecyclerView extends RecyclerView {
         if (!canScroll())
             return false;
         updateThumb();
-        return x >= thumbRect.left - trackPaddingLeft - touchExtra
+        // Over a row only the thumb itself counts, so a row's own controls under the wider
+        // touch area (a drag handle) keep their presses.
+        return (x >= thumbRect.left || findChildViewUnder(x, y) == null)
+                && x >= thumbRect.left - trackPaddingLeft - touchExtra
                 && y >= thumbRect.top - touchExtra / 2 && y <= thumbRect.bottom + touchExtra / 2;
     }
 
