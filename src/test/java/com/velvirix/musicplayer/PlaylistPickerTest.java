@@ -52,9 +52,9 @@ public class PlaylistPickerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_name)).setText("Gym");
         dialog.findViewById(R.id.txt_ok).performClick();
-        Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        // The list shows once the reload has finished, not when its rows are filled in the background.
+        assertTrue(Host.waitFor(() -> list.getVisibility() == View.VISIBLE));
         Host.idleFor(100);
-        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Gym", ((TextView) list.getChildAt(0).findViewById(R.id.txt_playlist_name)).getText().toString());
 
         shadowOf(list).performItemClick(0);
