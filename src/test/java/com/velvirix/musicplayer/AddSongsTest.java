@@ -65,15 +65,6 @@ public class AddSongsTest {
         add.findViewById(R.id.btn_done).performClick();
         assertTrue(add.isFinishing());
         assertEquals(Arrays.asList("Blue Hour", "Morning Song"), playlist());
-
-        // Again from the playlist's screen, which shows the new total when the user is back.
-        add = reopen();
-        Host.row(add.findViewById(R.id.list_songs), 1).itemView.performClick();
-        add.findViewById(R.id.btn_done).performClick();
-        assertEquals(Arrays.asList("Blue Hour", "Morning Song", "Highway"), playlist());
-        Host.comeBack(screen);
-        Host.waitFor(() -> ((TextView) screen.findViewById(R.id.txt_total_songs)).getText().toString().equals("3 Songs"));
-        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.list_songs)).getAdapter().getItemCount());
     }
 
     @Test

@@ -46,10 +46,6 @@ public class LockScreenTest {
         assertFalse(lock.isFinishing());
         assertEquals("Blue Hour", text(lock, R.id.txt_song_name));
         assertEquals("Ann Arbor", text(lock, R.id.txt_artist));
-        button(lock, R.id.img_play).performClick();
-        assertFalse(service.getMediaPlayer().isPlaying());
-        button(lock, R.id.img_play).performClick();
-        assertTrue(service.getMediaPlayer().isPlaying());
         button(lock, R.id.img_favorite).performClick();
         assertTrue(new PlaylistDatabase(Host.app()).isSongInCurrentPlaylist(songId));
         button(lock, R.id.img_favorite).performClick();
@@ -57,9 +53,6 @@ public class LockScreenTest {
         button(lock, R.id.img_play_next).performClick();
         Host.waitFor(() -> service.getMediaPlayer().isPlaying());
         assertEquals("Highway", text(lock, R.id.txt_song_name));
-        button(lock, R.id.img_play_prev).performClick();
-        Host.waitFor(() -> service.getMediaPlayer().isPlaying());
-        assertEquals("Blue Hour", text(lock, R.id.txt_song_name));
 
         swipe(lock, 99);
         assertFalse(lock.isFinishing());

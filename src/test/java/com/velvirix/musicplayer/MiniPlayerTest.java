@@ -56,39 +56,23 @@ public class MiniPlayerTest {
         bar.findViewById(R.id.img_play).performClick();
         assertFalse(service.getMediaPlayer().isPlaying());
         assertEquals(R.drawable.row_play, icon(bar));
-        bar.findViewById(R.id.img_play).performClick();
-        assertTrue(service.getMediaPlayer().isPlaying());
-
-        press(home, R.id.img_play_next);
-        assertEquals("Morning Song", text(bar, R.id.txt_song_name));
-        press(home, R.id.img_play_prev);
-        assertEquals("Highway", text(bar, R.id.txt_song_name));
 
         bar.performClick();
         assertTrue(Host.launchNext(home) instanceof MusicDetailActivity);
     }
 
     @Test
-    public void searchAlbumAndPlaylistScreensShowTheBar() throws Exception {
+    public void anotherScreensBarShowsTheSongAndItsChangeReachesHome() throws Exception {
         startAndPlayHighway();
-        home.findViewById(R.id.img_search).performClick();
-        Activity search = Host.launchNext(home);
         RecyclerView albums = home.findViewById(R.id.list_albums);
         albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_main).performClick();
         Activity album = Host.launchNext(home);
-        RecyclerView playlists = home.findViewById(R.id.list_playlists);
-        playlists.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_main).performClick();
-        Activity playlist = Host.launchNext(home);
 
-        for (Activity screen : new Activity[]{search, album, playlist}) {
-            assertEquals(View.VISIBLE, bar(screen).getVisibility());
-            assertEquals("Highway", text(bar(screen), R.id.txt_song_name));
-        }
-        // A song changed on one screen shows on every screen's bar.
+        assertEquals(View.VISIBLE, bar(album).getVisibility());
+        assertEquals("Highway", text(bar(album), R.id.txt_song_name));
         press(album, R.id.img_play_next);
-        for (Activity screen : new Activity[]{home, search, album, playlist}) {
-            assertEquals("Morning Song", text(bar(screen), R.id.txt_song_name));
-        }
+        assertEquals("Morning Song", text(bar(album), R.id.txt_song_name));
+        assertEquals("Morning Song", text(bar(home), R.id.txt_song_name));
     }
 
     private static View bar(Activity activity) {

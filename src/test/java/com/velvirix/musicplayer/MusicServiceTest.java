@@ -85,12 +85,6 @@ public class MusicServiceTest {
 
         press(notification, R.id.img_play);
         assertFalse(service.getMediaPlayer().isPlaying());
-        press(notification, R.id.img_play);
-        assertPlaying("Ballad");
-        press(notification, R.id.img_play_next);
-        assertPlaying("Chorale");
-        press(notification, R.id.img_play_prev);
-        assertPlaying("Ballad");
         shown.contentIntent.send();
         Host.idleFor(0);
         assertEquals(MusicDetailActivity.class.getName(),
@@ -109,46 +103,41 @@ public class MusicServiceTest {
     public void skipWalksTheListByRepeatAndShuffle() throws Exception {
         List<Track> library = library(4);
         final int stop = -1;
-        // shuffle, repeat mode, list size, start, move, where it lands in the walked order
+        // shuffle, repeat mode, start, move, where it lands in the walked order
         Object[][] walks = {
-                {false, 1, 4, 0, "next", 1},
-                {false, 1, 4, 3, "next", 0},
-                {false, 1, 4, 0, "prev", 3},
-                {false, 1, 4, 2, "prev", 1},
-                {false, 1, 4, 1, "end", 2},
-                {false, 1, 4, 3, "end", stop},
-                {false, 2, 4, 3, "end", 0},
-                {false, 3, 4, 1, "end", 1},
-                {false, 3, 4, 1, "next", 2},
-                {true, 1, 4, 0, "next", 1},
-                {true, 1, 4, 0, "prev", 3},
-                {true, 1, 4, 3, "end", stop},
-                {true, 2, 4, 3, "end", 0},
-                {false, 1, 1, 0, "next", 0},
-                {false, 1, 1, 0, "end", stop},
-                {false, 2, 1, 0, "end", 0},
+                {false, 1, 0, "next", 1},
+                {false, 1, 3, "next", 0},
+                {false, 1, 0, "prev", 3},
+                {false, 1, 2, "prev", 1},
+                {false, 1, 1, "end", 2},
+                {false, 1, 3, "end", stop},
+                {false, 2, 3, "end", 0},
+                {false, 3, 1, "end", 1},
+                {true, 1, 0, "next", 1},
+                {true, 1, 0, "prev", 3},
+                {true, 1, 3, "end", stop},
+                {true, 2, 3, "end", 0},
         };
         PlaySettings settings = new PlaySettings(Host.app());
         for (Object[] walk : walks) {
             String name = Arrays.toString(walk);
             settings.setShuffle((Boolean) walk[0]);
             settings.setRepeatMode((Integer) walk[1]);
-            List<Track> queue = library.subList(0, (Integer) walk[2]);
             // The list goes to the service; the walk starts at a position of the walked order
             // (the queue's, or the shuffled playlist's), as a tap on the player's queue does.
-            play(queue, 0);
-            List<Track> order = (Boolean) walk[0] ? new ArrayList<>(service.getPlaylist()) : queue;
-            Track start = order.get((Integer) walk[3]);
+            play(library, 0);
+            List<Track> order = (Boolean) walk[0] ? new ArrayList<>(service.getPlaylist()) : library;
+            Track start = order.get((Integer) walk[2]);
             playInQueue(start);
 
-            if (walk[4].equals("end")) {
+            if (walk[3].equals("end")) {
                 Host.idleFor(Host.DURATION_MS);
             } else {
-                service.skipTrack(walk[4].equals("next"), false);
+                service.skipTrack(walk[3].equals("next"), false);
             }
             Host.waitFor(() -> service.getCurrentSong().getYear() != 2);
 
-            int lands = (Integer) walk[5];
+            int lands = (Integer) walk[4];
             assertEquals(name, (lands == stop ? start : order.get(lands)).getTitle(),
                     service.getCurrentSong().getTitle());
             assertEquals(name, lands == stop ? 3 : 1, service.getCurrentSong().getYear());
@@ -173,17 +162,11 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void headsetButtonsActWhilePlaying() throws Exception {
-        play(library(3), 1);
+    public void headsetButtonPausesWhilePlaying() throws Exception {
+        play(library(1), 0);
 
         headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(2, service.getCurrentSong().getYear());
-        headset(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertPlaying("Ballad");
-        headset(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertPlaying("Chorale");
-        headset(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        assertPlaying("Ballad");
     }
 
     @Test

@@ -201,7 +201,7 @@ public class PlayerTest {
     }
 
     private void click(int id) {
-        view(id).performClick();
+        player.findViewById(id).performClick();
         Host.idleFor(0);
     }
 
@@ -210,12 +210,6 @@ public class PlayerTest {
     }
 
     private int icon(int id) {
-        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** A view of the screen; the controls' own where the queue's rows reuse their ids. */
-    private View view(int id) {
-        View control = player.findViewById(R.id.layout_bottom).findViewById(id);
-        return control != null ? control : player.findViewById(id);
+        return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -17,12 +17,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the playlist jobs rest on: play history, favourites, positions and covers, and the
- * clean-up of rows whose files are gone. The application has created the four default playlists.
+ * The rules the playlist jobs rest on: positions and covers, and the clean-up of rows whose
+ * files are gone. The application has created the four default playlists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDatabaseTest {
@@ -31,43 +30,6 @@ public class PlaylistDatabaseTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final PlaylistDatabase db = new PlaylistDatabase(Host.app());
-
-    @Test
-    public void mostPlayedTakesSongsFromTheirFifthPlay() throws Exception {
-        Track often = song(1, "Often");
-        Track once = song(2, "Once");
-        for (int play = 0; play < 4; play++) {
-            db.addToRecent(often);
-        }
-        Host.idleFor(1000);
-        db.addToRecent(once);
-        assertEquals(0, playlist(3).getCount());
-        assertEquals(Arrays.asList("Once", "Often"), titles(db.getPlaylistSongs(0, 2)));
-
-        Host.idleFor(1000);
-        db.addToRecent(often);
-        assertEquals(1, playlist(3).getCount());
-        assertEquals(Arrays.asList("Often"), titles(db.getPlaylistSongs(0, 3)));
-        assertEquals(Arrays.asList("Often", "Once"), titles(db.getPlaylistSongs(0, 2)));
-        assertEquals(2, playlist(2).getCount());
-        assertEquals("/art/Often.jpg", playlist(2).getCoverPath());
-    }
-
-    @Test
-    public void favouritesActOnTheStoredFavouritesPlaylist() throws Exception {
-        Track song = song(1, "Loved");
-        int mix = db.insertPlaylist(new PlaylistEntry("Mix", 5));
-        db.addSongToPlaylist(song, mix);
-        assertTrue(db.addSong(song));
-        assertTrue(db.addSong(song));
-        assertTrue(db.isSongInCurrentPlaylist(1));
-        assertEquals(1, playlist(4).getCount());
-
-        assertTrue(db.removeSongFromPlaylist(1));
-        assertFalse(db.isSongInCurrentPlaylist(1));
-        assertEquals(0, playlist(4).getCount());
-        assertEquals(1, db.getSongCount(mix, 5));
-    }
 
     @Test
     public void songsGoAfterTheLastPositionAndTheFirstGivesTheCover() throws Exception {

@@ -483,9 +483,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         prevButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         prevButton.setOnClickListener(this);
 
-        // Looked up in the controller area: the queue's rows hold an img_play too, ahead of it in
-        // the layout once they exist, as they do when onNewIntent binds again.
-        playButton = (ImageView) bottomLayout.findViewById(R.id.img_play);
+        playButton = (ImageView) findViewById(R.id.img_play);
         playButton.getLayoutParams().width = playButtonSize - smallSpacing;
         playButton.getLayoutParams().height = playButtonSize - smallSpacing;
         playButton.setPadding(sidePadding, sidePadding, sidePadding, sidePadding);

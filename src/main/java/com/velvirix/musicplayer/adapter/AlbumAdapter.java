@@ -82,10 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position >= 0 && position < albums.size()) {
-                        openAlbum(albums.get(position));
-                    }
+                    openAlbum(albums.get(getAdapterPosition()));
                 }
             });
         }

@@ -97,20 +97,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position >= 0 && position < playlists.size()) {
-                        openPlaylist(playlists.get(position));
-                    }
+                    openPlaylist(playlists.get(getAdapterPosition()));
                 }
             });
 
             optionsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position >= 0 && position < playlists.size()) {
-                        showOptions(v, playlists.get(position));
-                    }
+                    showOptions(v, playlists.get(getAdapterPosition()));
                 }
             });
         }

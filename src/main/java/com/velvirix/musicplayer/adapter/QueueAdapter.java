@@ -15,15 +15,16 @@ import java.util.ArrayList;
 
 /**
  * Song rows without ads: the songs of an album, or the service's queue on the player and lock
- * screens.
+ * screens; SongListAdapter narrows them for the search screen.
  */
 public class QueueAdapter extends RecyclerView.Adapter<SongRowHolder> {
     /**
-     * Shared with the caller by reference. When isQueue is set it is the service's queue itself.
+     * The rows shown, shared with the caller by reference. When isQueue is set it is the
+     * service's queue itself.
      */
-    private ArrayList<Track> songs;
+    ArrayList<Track> songs;
     private Activity activity;
-    private Resources resources;
+    Resources resources;
     private Typeface titleTypeface, artistTypeface;
     private int screenHeight, screenWidth;
     private boolean isQueue;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * toggles its box.
  */
 public class SelectableSongAdapter
-        extends RecyclerView.Adapter<SongRowHolder> {
+        extends RecyclerView.Adapter<SongRowHolder> implements SongRowHolder.TickListener {
     /**
      * Shared with the caller by reference and filled by it later.
      */
@@ -45,14 +45,18 @@ public class SelectableSongAdapter
     }
 
     /**
-     * Stores the tick on the row's track and reports it to the add-songs screen.
+     * Every row ticks: a tap on it never plays.
      */
-    private void markSelected(SongRowHolder holder, boolean checked) {
-        int position = holder.getAdapterPosition();
-        if (position < 0 || position >= songs.size()) {
-            return;
-        }
-        songs.get(position).setFavorite(checked);
+    @Override
+    public boolean isSelectionMode() {
+        return true;
+    }
+
+    /**
+     * Reports a tick to the add-songs screen.
+     */
+    @Override
+    public void onTick(boolean checked) {
         addActivity.updateSelectionState(checked);
     }
 
@@ -64,26 +68,12 @@ public class SelectableSongAdapter
     @Override
     public SongRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View row = LayoutInflater.from(activity).inflate(R.layout.row_song_select, parent, false);
-        final SongRowHolder holder = new SongRowHolder(row, screenHeight, screenWidth,
+        SongRowHolder holder = new SongRowHolder(row, screenHeight, screenWidth,
                 titleTypeface, artistTypeface);
         // The play icon and the drag handle of the shared row layout are not used here.
         holder.playView.setVisibility(View.GONE);
         holder.dragView.setVisibility(View.GONE);
-
-        holder.selectCheck.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                markSelected(holder, holder.selectCheck.isChecked());
-            }
-        });
-
-        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                holder.selectCheck.setChecked(!holder.selectCheck.isChecked());
-                markSelected(holder, holder.selectCheck.isChecked());
-            }
-        });
+        holder.listenForTicks(songs, 0, resources, this);
         return holder;
     }
 

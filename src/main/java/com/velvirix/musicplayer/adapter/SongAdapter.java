@@ -20,7 +20,8 @@ import java.util.ArrayList;
  * The songs of a playlist. A tap plays; in selection mode each row instead shows a check box, on
  * the track's favorite flag, and a drag handle.
  */
-public class SongAdapter extends RecyclerView.Adapter<SongRowHolder> {
+public class SongAdapter extends RecyclerView.Adapter<SongRowHolder>
+        implements SongRowHolder.TickListener {
     /**
      * Shared with the caller by reference and filled by it later.
      */
@@ -51,14 +52,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongRowHolder> {
     }
 
     /**
-     * Stores the tick on the row's track and reports it to the playlist screen.
+     * Reports a tick to the playlist screen.
      */
-    private void markSelected(SongRowHolder holder, boolean checked) {
-        int position = holder.getAdapterPosition();
-        if (position < 0 || position >= songs.size()) {
-            return;
-        }
-        songs.get(position).setFavorite(checked);
+    @Override
+    public void onTick(boolean checked) {
         playlistActivity.updateSelection(checked);
     }
 
@@ -66,6 +63,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongRowHolder> {
         this.selectionMode = selectionMode;
     }
 
+    @Override
     public boolean isSelectionMode() {
         return selectionMode;
     }
@@ -90,27 +88,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongRowHolder> {
                 return false;
             }
         });
-
-        holder.selectCheck.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                markSelected(holder, holder.selectCheck.isChecked());
-            }
-        });
-
-        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (selectionMode) {
-                    // In selection mode a tap on the row toggles its box.
-                    holder.selectCheck.setChecked(!holder.selectCheck.isChecked());
-                    markSelected(holder, holder.selectCheck.isChecked());
-                } else {
-                    SongRowHolder.playDelayed(v, holder.getAdapterPosition(), sourceId, songs,
-                            false, resources);
-                }
-            }
-        });
+        holder.listenForTicks(songs, sourceId, resources, this);
         return holder;
     }
 

@@ -21,9 +21,8 @@ import java.util.ArrayList;
 public class SongDetailAdapter extends RecyclerView.Adapter<SongDetailAdapter.DetailViewHolder> {
     private ArrayList<SongDetailItem> items;
     private Activity activity;
-    private Resources resources;
     private Typeface labelTypeface, valueTypeface;
-    private int screenHeight, screenWidth;
+    private int screenHeight;
 
     // Padding variables for resizing
     private int rowVerticalPadding, labelBottomPadding;
@@ -33,9 +32,7 @@ public class SongDetailAdapter extends RecyclerView.Adapter<SongDetailAdapter.De
                              Typeface labelTypeface, Typeface valueTypeface) {
         this.items = items;
         this.activity = activity;
-        this.resources = resources;
         this.screenHeight = screenHeight;
-        this.screenWidth = screenWidth;
         this.labelTypeface = labelTypeface;
         this.valueTypeface = valueTypeface;
 

@@ -99,9 +99,8 @@ class SongRowHolder extends RecyclerView.ViewHolder {
      * icon on any other row.
      */
     void bindPlayState(Track track, Activity activity, Resources resources) {
-        Track current = MusicService.getInstance() == null ? null
-                : MusicService.getInstance().getCurrentSong();
-        if (current != null && current.getId() == track.getId()) {
+        Track current = MusicService.getInstance().getCurrentSong();
+        if (current.getId() == track.getId()) {
             // A year of 1 on the current song means playing; any other value shows the stop icon.
             if (current.getYear() == 1) {
                 // Clears the tint a recycled row may carry, so the animation draws untinted.
@@ -117,6 +116,48 @@ class SongRowHolder extends RecyclerView.ViewHolder {
             playView.setColorFilter(resources.getColor(R.color.colorimage),
                     PorterDuff.Mode.SRC_ATOP);
         }
+    }
+
+    /**
+     * A screen's side of row_song_select's ticks.
+     */
+    interface TickListener {
+        /**
+         * Whether a tap on the row ticks its box; when not, the tap plays the row's song.
+         */
+        boolean isSelectionMode();
+
+        /**
+         * A tick, already stored on the row's track (its favorite flag).
+         */
+        void onTick(boolean checked);
+    }
+
+    /**
+     * The check box, and a tap on the row in selection mode, store the tick on the row's track
+     * and report it; a tap on the row otherwise plays it from songs.
+     */
+    void listenForTicks(final ArrayList<Track> songs, final int sourceId,
+                        final Resources resources, final TickListener listener) {
+        selectCheck.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                songs.get(getAdapterPosition()).setFavorite(selectCheck.isChecked());
+                listener.onTick(selectCheck.isChecked());
+            }
+        });
+
+        mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener.isSelectionMode()) {
+                    // Toggles the box, which stores and reports the tick.
+                    selectCheck.performClick();
+                } else {
+                    playDelayed(v, getAdapterPosition(), sourceId, songs, false, resources);
+                }
+            }
+        });
     }
 
     /**

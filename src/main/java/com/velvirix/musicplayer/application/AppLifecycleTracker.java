@@ -12,10 +12,7 @@ import android.os.Bundle;
  */
 public class AppLifecycleTracker implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
-    private Application application;
-
     public AppLifecycleTracker(Application application) {
-        this.application = application;
     }
 
     @Override

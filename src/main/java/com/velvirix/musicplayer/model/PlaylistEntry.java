@@ -45,10 +45,6 @@ public class PlaylistEntry {
         this.type = type;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

@@ -149,10 +149,6 @@ public class Track implements Serializable, Comparable<Track> {
         this.favorite = favorite;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
