@@ -13,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -20,7 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the album grid; an album opens its own songs, sorted, with its details, play-all and
@@ -60,6 +63,20 @@ public class AlbumsTest {
         Host.tapRow((RecyclerView) album.findViewById(R.id.list_album_songs), 1);
         assertEquals("Morning Song", service.getCurrentSong().getTitle());
         assertTrue(service.getMediaPlayer().isPlaying());
+    }
+
+    /** A closed album screen is let go, even when its songs arrive after it closed. */
+    @Test
+    public void aClosedAlbumScreenIsLetGo() throws Exception {
+        Host.makeFile(folder.getRoot(), "Ann Arbor", "First Light", "Morning Song");
+        HomeActivity home = AppStart.startApp(folder.getRoot(), true);
+        RecyclerView albums = home.findViewById(R.id.list_albums);
+        albums.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_main).performClick();
+
+        Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(home).getNextStartedActivity())
+                .create().destroy();
+        Host.idleFor(1000);
+        assertNull(AlbumDetailActivity.songAdapter);
     }
 
     private static String text(AlbumDetailActivity activity, int id) {

@@ -3,12 +3,15 @@ package com.velvirix.musicplayer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velvirix.musicplayer.activity.HomeActivity;
 import com.velvirix.musicplayer.activity.SearchSongsActivity;
+import com.velvirix.musicplayer.database.PlaylistDatabase;
+import com.velvirix.musicplayer.model.PlaylistEntry;
 import com.velvirix.musicplayer.settings.PlaySettings;
 
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,5 +103,29 @@ public class HomeTest {
         // A page change reloads the banner, which the stand-in leaves empty.
         Host.idleFor(100);
         assertEquals(View.GONE, home.findViewById(R.id.banner_ad_container).getVisibility());
+    }
+
+    /** Home recreated from saved state: its pages are its own, and the playlists page reloads. */
+    @Test
+    public void aRecreatedHomeKeepsItsPagesWorking() throws Exception {
+        start();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        HomeActivity home = controller.get();
+        Host.idleFor(1500);
+        PlaySettings settings = new PlaySettings(home);
+
+        int counter = settings.getAdCounter();
+        RecyclerView albums = home.findViewById(R.id.list_albums);
+        Host.waitFor(() -> albums.getAdapter().getItemCount() == 1);
+        Host.row(albums, 0).itemView.findViewById(R.id.layout_main).performClick();
+        assertEquals((counter + 1) % 3, settings.getAdCounter());
+
+        new PlaylistDatabase(home).insertPlaylist(new PlaylistEntry("Mix", 5));
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        RecyclerView cards = home.findViewById(R.id.list_playlists);
+        assertTrue(Host.waitFor(() -> cards.getAdapter().getItemCount() == 5));
+        home.findViewById(R.id.btn_create_playlist).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel).performClick();
     }
 }

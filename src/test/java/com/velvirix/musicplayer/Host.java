@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,6 +105,13 @@ public final class Host {
             Robolectric.buildService(MusicService.class).create().get();
         }
         return MusicService.getInstance();
+    }
+
+    /** As in a process whose service the system has not created yet. */
+    public static void noService() throws ReflectiveOperationException {
+        Field instance = MusicService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, and waits for background tasks, until the condition holds. */

@@ -146,7 +146,12 @@ public class PlayerTest {
         File known = Host.makeFile(folder.getRoot(), "Cole Dane", "Night Drive", "Highway");
         Host.addAudioFile(known);
 
+        // A cold start: the screen starts the service, which the system creates only a while later.
+        Host.noService();
         player = open(known).get();
+        Host.idleFor(1000);
+        service = Host.startService();
+        Host.idleFor(500);
         Host.waitFor(() -> service.getCurrentSong().getYear() == 1);
 
         assertTrue(service.getMediaPlayer().isPlaying());

@@ -333,6 +333,14 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
         if(adHelper != null){
             adHelper.destroy();
         }
+        // The statics let go of this screen, unless a newer one has taken them.
+        if(activity == this){
+            activity = null;
+            songAdapter = null;
+            songList = null;
+            bottomBar = null;
+            playerBar = null;
+        }
         super.onDestroy();
     }
 
@@ -381,6 +389,10 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A screen closed before its songs arrive has let go of its views.
+            if(isDestroyed()){
+                return;
+            }
             // Runs after every load, including an empty one, so stale rows from a previous load
             // disappear.
             songAdapter.notifyDataSetChanged();

@@ -394,7 +394,9 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored from saved state: they get their sizes and this activity only
+        // from getItem, which also keeps playlistFragment on the page shown.
+        super.onCreate(null);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

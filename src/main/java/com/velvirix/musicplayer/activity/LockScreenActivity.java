@@ -476,6 +476,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     protected void onDestroy() {
         // Detached so the decor view stops reporting touches to a destroyed activity.
         getWindow().getDecorView().setOnTouchListener(null);
+        // A screen closed by another path than stopAndFinish also ends its overlay and listener.
+        if (lockController != null) {
+            unregisterLockHelper();
+        }
+        if (MusicService.getInstance() != null && MusicService.getInstance().getListenerType() == 2) {
+            MusicService.getInstance().setProgressListener(null, 2);
+        }
         super.onDestroy();
 
     }

@@ -153,9 +153,16 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                 }
             } catch (Exception e) {
             }
-            // give the service time to start before binding the views
+            // give the service time to start before binding the views, waiting on while it is not
+            // created yet
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (MusicService.getInstance() == null) {
+                        if (!isFinishing()) {
+                            new Handler().postDelayed(this, 500);
+                        }
+                        return;
+                    }
                     // handleViewIntent runs before bindViews so that the queue adapter and current
                     // song already reflect a track opened from outside the app. bindViews must run
                     // before bindCurrentSong, which uses its views and the native ad container.
@@ -516,7 +523,10 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         DividerItemDecoration recycleDivider = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         recycleDivider.setDrawable(ContextCompat.getDrawable(activity,
                 R.drawable.recycle_divider));
-        queueList.addItemDecoration(recycleDivider);
+        // A new intent binds the views again, and the list keeps its first divider.
+        if (queueList.getItemDecorationCount() == 0) {
+            queueList.addItemDecoration(recycleDivider);
+        }
 
         //adapter
         queueAdapter = new QueueAdapter(MusicService.getInstance().getQueue(),
@@ -538,6 +548,9 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
         ////ad
         adLayout = findViewById(R.id.layout_ad);
+        if (bannerAdController != null) {
+            bannerAdController.destroy();
+        }
         bannerAdController = new BannerAdHelper(activity,
                 resources, adLayout);
 
@@ -1105,13 +1118,21 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        // The progress loop and the service's listener slot end with the screen.
+        cancelProgressTask();
+        if (MusicService.getInstance() != null && MusicService.getInstance().getListenerType() == 1) {
+            MusicService.getInstance().setProgressListener(null, 1);
+        }
         super.onDestroy();
     }
 
     private void loadNativeAd() {
 
-        // Each call replaces nativeAd with a new request, and onDestroy releases only the latest
-        // one.
+        // Each call releases the earlier ad and replaces nativeAd with a new request; onDestroy
+        // releases the latest one.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(activity, resources.
                 getString(R.string.FB_NATIVE_PLACEMENT_ID));
         nativeAd.setAdListener(new NativeAdListener() {

@@ -188,26 +188,26 @@ public class PlaylistDialogActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Fills the list shared with the adapter, then swaps between the list and the empty-state
-     * alert.
+     * Reads the playlists in the background, then fills the list shared with the adapter on the
+     * main thread and swaps between the list and the empty-state alert.
      */
-    private class PlaylistLoadTask extends AsyncTask<Void,Void,Void>{
-        protected Void loadInBackground(Void... params) {
-            // Any failure while loading is swallowed and leaves the list as far as it got,
-            // possibly empty.
+    private class PlaylistLoadTask extends AsyncTask<Void,Void,ArrayList<PlaylistEntry>>{
+        protected ArrayList<PlaylistEntry> loadInBackground(Void... params) {
+            // Any failure while loading is swallowed and gives an empty list.
             try{
-                playlists.clear();
-                playlists.addAll(playlistManager.getPlaylists(false));
+                return playlistManager.getPlaylists(false);
             }
             catch (Exception e){
 
             }
-            return null;
+            return new ArrayList<>();
         }
 
-        protected void showPlaylists(Void result) {
+        protected void showPlaylists(ArrayList<PlaylistEntry> result) {
             super.onPostExecute(result);
-            // The adapter learns of the new contents only here, after the load finishes.
+            // The list changes here, on the main thread, just before the adapter is told.
+            playlists.clear();
+            playlists.addAll(result);
             playlistAdapter.notifyDataSetChanged();
             // No playlists shows the alert text instead of an empty list.
             if(playlists.size()>0){
@@ -221,14 +221,14 @@ public class PlaylistDialogActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<PlaylistEntry> doInBackground(Void... params) {
             return loadInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(ArrayList<PlaylistEntry> loaded) {
 
-            showPlaylists(aVoid);
+            showPlaylists(loaded);
         }
     }
 }

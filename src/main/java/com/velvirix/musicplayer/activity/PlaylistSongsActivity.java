@@ -187,9 +187,10 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
      * Load songs asynchronously
      */
     private void loadSongs(boolean showLoading) {
-        // Cleared on the UI thread too, so the list is already empty before the background task
-        // starts.
+        // Cleared on the UI thread, and the adapter told, so the list is already empty before the
+        // background task starts.
         songs.clear();
+        adapter.notifyDataSetChanged();
         updateSelectedText();
         if (showLoading) {
             loadingProgress.setVisibility(View.VISIBLE);
@@ -200,38 +201,42 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
 
         // load all songs
         LoadSongsTask runner = new LoadSongsTask();
-        // Results go into the same list the adapter holds; the adapter is only notified
-        // afterwards, in onPostExecute on the UI thread.
+        // Results go into the same list the adapter holds, in onPostExecute on the UI thread, just
+        // before the adapter is notified.
         runner.execute();
     }
 
     /**
      * Asynchronous loading of songs
      */
-    private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadSongsTask extends AsyncTask<Void, Void, ArrayList<Track>> {
         @Override
-        protected Void doInBackground(Void... params) {
-            songs.clear();
-
-            songs.addAll(database.getPlaylistSongs(playlistId, playlistType));
+        protected ArrayList<Track> doInBackground(Void... params) {
+            ArrayList<Track> loaded = database.getPlaylistSongs(playlistId, playlistType);
 
             // Applies only when the service reports a loaded song, selected index 2 and a seek
             // position equal to this playlist's id.
             if (shuffleOnLoad && MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSelectedIndex() == 2 && MusicService.getInstance().getSeekPosition() == playlistId) {
-                MusicService.getInstance().setQueue(songs);
-                MusicService.getInstance().setPlaylist(songs);
+                MusicService.getInstance().setQueue(loaded);
+                MusicService.getInstance().setPlaylist(loaded);
                 Collections.shuffle(MusicService.getInstance().getPlaylist());
                 // Reset after use so the shuffle happens for one load only.
                 shuffleOnLoad = false;
             }
 
-            return null;
+            return loaded;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(ArrayList<Track> loaded) {
+            super.onPostExecute(loaded);
+            // A screen closed before its songs arrive has let go of its views.
+            if (isDestroyed()) {
+                return;
+            }
 
+            songs.clear();
+            songs.addAll(loaded);
             adapter.notifyDataSetChanged();
             updateSongCount();
 
@@ -712,6 +717,13 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
         // clean up ads before destruction
         if (adController != null)
             adController.destroy();
+        // The statics let go of this screen, unless a newer one has taken them.
+        if (activity == this) {
+            activity = null;
+            adapter = null;
+            bottomLayout = null;
+            bannerAd = null;
+        }
         super.onDestroy();
     }
 

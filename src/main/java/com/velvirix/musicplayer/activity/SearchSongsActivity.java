@@ -260,21 +260,21 @@ public class SearchSongsActivity extends SeekProgressActivity
     };
 
     /**
-     * Copies GlobalApplication.getTracks() into songs off the main thread. onPostExecute runs on
-     * the main thread, so all view changes are made there.
+     * Copies GlobalApplication.getTracks() off the main thread. onPostExecute runs on the main
+     * thread, so songs and all views are changed there.
      */
-    private class SongLoadTask extends AsyncTask<Void,Void,Void> {
+    private class SongLoadTask extends AsyncTask<Void,Void,ArrayList<Track>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            songs.clear();
-            songs.addAll(GlobalApplication.getTracks());
-            return null;
+        protected ArrayList<Track> doInBackground(Void... params) {
+            return new ArrayList<>(GlobalApplication.getTracks());
         }
 
         @Override
-        protected void onPostExecute(Void v) {
-            super.onPostExecute(v);
+        protected void onPostExecute(ArrayList<Track> loaded) {
+            super.onPostExecute(loaded);
+            songs.clear();
+            songs.addAll(loaded);
             songAdapter.notifyDataSetChanged();
             updateEmptyState();
             progressBar.setVisibility(View.GONE);

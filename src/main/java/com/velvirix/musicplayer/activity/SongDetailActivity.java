@@ -175,6 +175,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                     Long albumId = Long.valueOf(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
                     Cursor firstcursor = null;
+                    MediaMetadataRetriever metaRetriver = null;
                     try {
                         String[] selColumns = { MediaStore.Audio.Albums._ID,
                                 MediaStore.Audio.Albums.ALBUM_ART,
@@ -188,7 +189,7 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                             albumArtUrl = firstcursor.getString(firstcursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
                         }
 
-                        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                        metaRetriver = new MediaMetadataRetriever();
                         // If the file at DATA cannot be opened, this throws into the catch below
                         // before any item is added.
                         metaRetriver.setDataSource(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
@@ -227,6 +228,9 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                     }finally {
                         if(firstcursor != null) {
                             firstcursor.close();
+                        }
+                        if(metaRetriver != null) {
+                            try { metaRetriver.release(); } catch (Exception e) {}
                         }
                     }
                 }}catch (Exception e){e.printStackTrace();

@@ -141,6 +141,8 @@ public class SplashActivity extends Activity {
     }
 
     private void startLoading() {
+        // A restart during the load posts the check again, and must not start a second load.
+        finished = true;
         progress_loading.setVisibility(View.VISIBLE);
         new LoadLibraryTask().execute();
     }
@@ -330,6 +332,10 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The user left with back while the library loaded.
+            if (activity.isFinishing()) {
+                return;
+            }
 
             progress_loading.setVisibility(View.INVISIBLE);
             Intent intent = new Intent(activity, HomeActivity.class);
