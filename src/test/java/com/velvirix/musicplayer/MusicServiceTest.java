@@ -38,6 +38,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,13 @@ public class MusicServiceTest {
     public void headsetButtonPausesWhilePlaying() throws Exception {
         play(library(1), 0);
 
+        // The pause key is the user's pause: it gives up focus, so no focus return resumes it.
+        headset(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertEquals(2, service.getCurrentSong().getYear());
+        assertNotNull(shadowOf((AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE))
+                .getLastAbandonedAudioFocusListener());
+        headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(1, service.getCurrentSong().getYear());
         headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(2, service.getCurrentSong().getYear());
     }

@@ -44,7 +44,8 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private ArrayList<Track> songs = new ArrayList<>();
     /**
-     * One holder per ad slot, indexed by position / 9. It is only ever grown, in getItemCount.
+     * One holder per ad slot, indexed by position / 9. It is only ever grown, in getItemCount, and
+     * keeps the slots of a longer list that a shorter one no longer shows.
      */
     List<NativeAdHolder> adItems = new ArrayList<>();
     private Typeface titleTypeface, artistTypeface;
@@ -149,7 +150,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
         }
 
-        return songs.size() + adItems.size();
+        return songs.size() + adCount;
     }
 
     @Override
@@ -208,7 +209,10 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         adItems.get(adIndex).setAd(nativeBannerAd);
                         adItems.get(adIndex).setLoaded(true);
 
-                        bindNativeAd(adHolder, nativeBannerAd);
+                        // A holder recycled for another slot meanwhile is left to that slot.
+                        if (adHolder.getAdapterPosition() / 9 == adIndex) {
+                            bindNativeAd(adHolder, nativeBannerAd);
+                        }
                     }
 
                     @Override

@@ -41,8 +41,10 @@ public class GlobalApplication extends Application {
 	 * contents.
 	 */
 	public static void setAlbums(ArrayList<Album> albums) {
+		// Copied first, as the argument may be the shared list itself.
+		ArrayList<Album> copy = new ArrayList<>(albums);
 		GlobalApplication.albums.clear();
-		GlobalApplication.albums.addAll(albums);
+		GlobalApplication.albums.addAll(copy);
 	}
 
 	public static void setAdsEnabled(boolean adsEnabled) {
@@ -65,8 +67,10 @@ public class GlobalApplication extends Application {
 	 * contents.
 	 */
 	public static void setTracks(ArrayList<Track> tracks) {
+		// Copied first, as the argument may be the shared list itself.
+		ArrayList<Track> copy = new ArrayList<>(tracks);
 		GlobalApplication.tracks.clear();
-		GlobalApplication.tracks.addAll(tracks);
+		GlobalApplication.tracks.addAll(copy);
 	}
 
 	public static ArrayList<Track> getTracks() {

@@ -182,7 +182,9 @@ public class MusicService extends Service {
                 } else if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()) {
                     MusicService.getInstance().resumeWithUpdate();
                 } else if (KeyEvent.KEYCODE_MEDIA_PAUSE == event.getKeyCode()) {
+                    // The user's pause gives up focus, so a later focus gain does not resume.
                     MusicService.getInstance().pauseWithUpdate();
+                    MusicService.getInstance().abandonAudioFocus();
                 } else if (KeyEvent.KEYCODE_MEDIA_NEXT == event.getKeyCode()) {
                     try {
                         MusicService.getInstance().skipTrack(true, false);
@@ -275,8 +277,7 @@ public class MusicService extends Service {
                 .setCustomBigContentView(buildNotificationViews(true))
                 .setContentIntent(pOpenIntent).build();
 
-        mBuilder.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                NotificationManager.IMPORTANCE_MAX : Notification.PRIORITY_MAX;
+        mBuilder.priority = Notification.PRIORITY_MAX;
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -387,10 +388,10 @@ public class MusicService extends Service {
                 }
                 if (isFileExist) {
                     mediaPlayer.setDataSource(appContext, Uri.parse(path));
+                    mediaPlayer.prepareAsync();
                 } else {
                     updatePlayerState(3, 2);
                 }
-                mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 Log.e("tag", "onset data");
                 e.printStackTrace();

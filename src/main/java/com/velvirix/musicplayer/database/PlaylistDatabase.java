@@ -128,10 +128,14 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 playlist.setName(cursor.getString(cursor.getColumnIndex("playlist_name")));
                 playlist.setType(cursor.getInt(cursor.getColumnIndex("playlist_type")));
                 playlist.setTimestamp(cursor.getLong(cursor.getColumnIndex("created_at")));
-                playlist.setCount(playlist.getType() == 1 ? GlobalApplication.getTracks().size() : getSongCount(playlist.getId(), playlist.getType()));
-                playlist.setCoverPath(playlist.getType() == 1 ? GlobalApplication.getSearchKeyword() : getPlaylistImage(playlist.getId(), playlist.getType()));
                 playlists.add(playlist);
                 cursor.moveToNext();
+            }
+            // The count and cover lookups close the shared connection, so they run only once every
+            // row of this cursor has been read.
+            for (PlaylistEntry playlist : playlists) {
+                playlist.setCount(playlist.getType() == 1 ? GlobalApplication.getTracks().size() : getSongCount(playlist.getId(), playlist.getType()));
+                playlist.setCoverPath(playlist.getType() == 1 ? GlobalApplication.getSearchKeyword() : getPlaylistImage(playlist.getId(), playlist.getType()));
             }
         } finally {
             if (cursor != null) {
@@ -169,6 +173,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 image = cursor.getString(cursor.getColumnIndex("song_image"));
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen()) {
@@ -242,6 +247,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(SQL_COMMAND, null);
             result = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             result = false;
         } finally {
@@ -409,6 +415,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex("song_position"));
             }
+            cursor.close();
 
         } catch (Exception ignored) {
         } finally {
@@ -438,8 +445,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(SQL_COMMAND, null);
             if (cursor.moveToFirst()) {
-                result = cursor.getInt(0);
+                // Recent and Most Played list at most 50 songs, and count no more.
+                result = type == 2 || type == 3 ? Math.min(cursor.getInt(0), 50) : cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen()) {
@@ -459,6 +468,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(SQL_COMMAND, null);
             result = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             result = false;
         } finally {
@@ -498,6 +508,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(SQL_COMMAND, null);
             result = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             result = false;
         } finally {
@@ -571,6 +582,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex("no_of_times_views"));
             }
+            cursor.close();
         } catch (Exception ignored) {
         } finally {
             if (database != null && database.isOpen()) {

@@ -194,7 +194,8 @@ public class TracksFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter.notifyDataSetChanged();
+            // Through the list, as the static adapter is let go once this fragment is destroyed.
+            trackList.getAdapter().notifyDataSetChanged();
 
             // With zero tracks, the alert text takes the place of the list.
             if (tracks.size() > 0) {
@@ -207,6 +208,15 @@ public class TracksFragment extends Fragment {
 
             // The indicator is hidden in both outcomes.
             loadingIndicator.setVisibility(View.GONE);
+        }
+    }
+
+    // Lets go of the static adapter when it is this fragment's, so it does not keep the activity
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (trackList != null && trackList.getAdapter() == adapter) {
+            adapter = null;
         }
     }
 
