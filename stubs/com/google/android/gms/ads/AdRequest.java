@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (ad service, cannot run here), under the names the app calls: a full-screen ad request. */
+/* Stand-in for Google Mobile Ads (ad service, cannot run here): an ad request. */
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,10 +1,10 @@
-/* Stand-in for Google Mobile Ads (ad service, cannot run here), under the names the app calls: a full-screen ad. */
+/* Stand-in for Google Mobile Ads (ad service, cannot run here): a full-screen ad. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
- * A full-screen ad that never loads, so a() stays false and show() shows nothing.
+ * A full-screen ad that never loads, so isLoaded() stays false and show() shows nothing.
  */
 public class InterstitialAd {
 
@@ -17,7 +17,7 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded: never.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads (ad service, cannot run here), under the names the app calls: the SDK's start-up. */
+/* Stand-in for Google Mobile Ads (ad service, cannot run here): the SDK's start-up. */
 package com.google.android.gms.ads;
 
 import android.content.Context;

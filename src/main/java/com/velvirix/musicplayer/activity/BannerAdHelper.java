@@ -11,10 +11,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
 import com.velvirix.musicplayer.R;
 
 public class BannerAdHelper {
@@ -47,18 +44,18 @@ public class BannerAdHelper {
                     Log.e("tag", "er > " + adError.getErrorMessage());
                     adContainer.removeAllViews();
 
-                    f adMobBannerAd = new f(activity);
-                    adMobBannerAd.setAdSize(e_2.g);
+                    com.google.android.gms.ads.AdView adMobBannerAd = new com.google.android.gms.ads.AdView(activity);
+                    adMobBannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                     adMobBannerAd.setAdUnitId(resources.getString(R.string.ADMOB_BOTTOM_BANNER_UNIT_ID));
-                    adMobBannerAd.setAdListener(new b_2() {
+                    adMobBannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             adContainer.setBackgroundColor(resources.getColor(R.color.coloradbg));
                             adContainer.setVisibility(View.VISIBLE);
                         }
                     });
-                    d_2 adRequest = new d_2.a_2().a();
-                    adMobBannerAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adMobBannerAd.loadAd(adRequest);
 
                     adContainer.addView(adMobBannerAd);
                 }

@@ -360,11 +360,11 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
                         }
                     });
                     interstitialAd.show();
-                } else if (admobInterstitial != null && admobInterstitial.a()) {
+                } else if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     admobInterstitial.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Load the next interstitial.
                             admobInterstitial.loadAd(new AdRequest.Builder().build());
                         }
