@@ -54,7 +54,7 @@ public class AlbumsTest {
                 AppStart.rows(album, R.id.list_album_songs));
 
         album.findViewById(R.id.btn_play_all).performClick();
-        Host.waitFor(() -> MusicService.getInstance().getCurrentSong().getYear() == 1);
+        Host.waitFor(() -> MusicService.getInstance().getCurrentSong().getPlayState() == 1);
         MusicService service = MusicService.getInstance();
         assertEquals("Blue Hour", service.getCurrentSong().getTitle());
         assertEquals(Arrays.asList("Blue Hour", "Morning Song"), titles(service.getQueue()));

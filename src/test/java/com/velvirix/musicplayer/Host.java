@@ -138,7 +138,7 @@ public final class Host {
     public static void tapRow(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_main).performClick();
         idleFor(app().getResources().getInteger(R.integer.ripple_anim_delay));
-        waitFor(() -> MusicService.getInstance().getCurrentSong().getYear() == 1);
+        waitFor(() -> MusicService.getInstance().getCurrentSong().getPlayState() == 1);
     }
 
     /** Lets the main looper's clock run on by the given time. */

@@ -84,7 +84,7 @@ public class MiniPlayerTest {
         final long before = MusicService.getInstance().getCurrentSong().getId();
         bar(activity).findViewById(button).performClick();
         Host.waitFor(() -> MusicService.getInstance().getCurrentSong().getId() != before
-                && MusicService.getInstance().getCurrentSong().getYear() == 1);
+                && MusicService.getInstance().getCurrentSong().getPlayState() == 1);
     }
 
     private static String text(View bar, int id) {

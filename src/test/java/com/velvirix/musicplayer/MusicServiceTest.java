@@ -136,12 +136,12 @@ public class MusicServiceTest {
             } else {
                 service.skipTrack(walk[3].equals("next"), false);
             }
-            Host.waitFor(() -> service.getCurrentSong().getYear() != 2);
+            Host.waitFor(() -> service.getCurrentSong().getPlayState() != 2);
 
             int lands = (Integer) walk[4];
             assertEquals(name, (lands == stop ? start : order.get(lands)).getTitle(),
                     service.getCurrentSong().getTitle());
-            assertEquals(name, lands == stop ? 3 : 1, service.getCurrentSong().getYear());
+            assertEquals(name, lands == stop ? 3 : 1, service.getCurrentSong().getPlayState());
             assertEquals(name, lands != stop, service.getMediaPlayer().isPlaying());
         }
     }
@@ -168,13 +168,13 @@ public class MusicServiceTest {
 
         // The pause key is the user's pause: it gives up focus, so no focus return resumes it.
         headset(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertEquals(2, service.getCurrentSong().getYear());
+        assertEquals(2, service.getCurrentSong().getPlayState());
         assertNotNull(shadowOf((AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE))
                 .getLastAbandonedAudioFocusListener());
         headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(1, service.getCurrentSong().getYear());
+        assertEquals(1, service.getCurrentSong().getPlayState());
         headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(2, service.getCurrentSong().getYear());
+        assertEquals(2, service.getCurrentSong().getPlayState());
     }
 
     @Test
@@ -186,7 +186,7 @@ public class MusicServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(service.getMediaPlayer().isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertEquals(2, service.getCurrentSong().getYear());
+        assertEquals(2, service.getCurrentSong().getPlayState());
         screenOn();
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -205,7 +205,7 @@ public class MusicServiceTest {
             if (name != null && title.contentEquals(name.getText())) {
                 row.findViewById(R.id.layout_main).performClick();
                 Host.idleFor(Host.app().getResources().getInteger(R.integer.ripple_anim_delay));
-                Host.waitFor(() -> MusicService.getInstance().getCurrentSong().getYear() == 1);
+                Host.waitFor(() -> MusicService.getInstance().getCurrentSong().getPlayState() == 1);
                 return;
             }
         }
@@ -232,14 +232,14 @@ public class MusicServiceTest {
     /** Plays a song of the service's queue as a tap on the player's queue does, till it plays. */
     private void playInQueue(Track track) {
         service.setCurrentSong(new Track(track.getId(), track.getTitle(), track.getArtist(),
-                track.getAlbum(), track.getAlbumArt(), 0, 3));
-        service.playSource(track.getAlbum(), track.getId());
-        Host.waitFor(() -> service.getCurrentSong().getYear() == 1);
+                track.getPath(), track.getAlbumArt(), 0, 3));
+        service.playSource(track.getPath(), track.getId());
+        Host.waitFor(() -> service.getCurrentSong().getPlayState() == 1);
     }
 
     private void assertPlaying(String title) {
         assertEquals(title, service.getCurrentSong().getTitle());
-        assertEquals(1, service.getCurrentSong().getYear());
+        assertEquals(1, service.getCurrentSong().getPlayState());
         assertTrue(service.getMediaPlayer().isPlaying());
     }
 

@@ -129,14 +129,14 @@ public class PlayerTest {
     @Test
     public void aMissingFileIsReportedAsNoSong() throws Exception {
         openPlayerOn("Ballad");
-        new File(service.getQueue().get(2).getAlbum()).delete();
+        new File(service.getQueue().get(2).getPath()).delete();
         // As a device's player does, refuse to prepare with no file set.
         shadowOf(service.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         click(R.id.img_play_next);
 
         assertEquals(player.getString(R.string.msg_error_no_song), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, service.getCurrentSong().getYear());
+        assertEquals(3, service.getCurrentSong().getPlayState());
         assertFalse(service.getMediaPlayer().isPlaying());
     }
 
@@ -152,7 +152,7 @@ public class PlayerTest {
         Host.idleFor(1000);
         service = Host.startService();
         Host.idleFor(500);
-        Host.waitFor(() -> service.getCurrentSong().getYear() == 1);
+        Host.waitFor(() -> service.getCurrentSong().getPlayState() == 1);
 
         assertTrue(service.getMediaPlayer().isPlaying());
         assertEquals(1, service.getQueue().size());
@@ -170,7 +170,7 @@ public class PlayerTest {
         Host.addAudioFile(song);
         ActivityController<MusicDetailActivity> shown = open(song);
         player = shown.get();
-        Host.waitFor(() -> service.getCurrentSong().getYear() == 1);
+        Host.waitFor(() -> service.getCurrentSong().getPlayState() == 1);
         Host.idleFor(65000);
 
         Host.app().sendBroadcast(new Intent("com.example.musicplayer.ACTION_OPEN_APP"));
@@ -179,7 +179,7 @@ public class PlayerTest {
 
         assertTrue(service.getMediaPlayer().getCurrentPosition() >= 65000);
         click(R.id.img_play);
-        assertEquals(2, service.getCurrentSong().getYear());
+        assertEquals(2, service.getCurrentSong().getPlayState());
         assertEquals(R.drawable.row_play, icon(R.id.img_play));
     }
 

@@ -41,7 +41,7 @@ public class PlaylistDatabaseTest {
 
         List<Track> songs = db.getPlaylistSongs(mix, 5);
         assertEquals(Arrays.asList("Two", "Three"), titles(songs));
-        assertEquals(3, songs.get(1).getPlayCount());
+        assertEquals(3, songs.get(1).getSongPosition());
         assertEquals(2, playlist(5).getCount());
         assertEquals("/art/Two.jpg", playlist(5).getCoverPath());
     }
@@ -56,7 +56,7 @@ public class PlaylistDatabaseTest {
             db.addSong(song);
             db.addToRecent(song);
         }
-        assertTrue(new File(gone.getAlbum()).delete());
+        assertTrue(new File(gone.getPath()).delete());
 
         db.cleanMissingFiles();
 

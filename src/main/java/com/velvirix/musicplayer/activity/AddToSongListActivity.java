@@ -63,7 +63,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
     private int playlistId = 0;
     private ArrayList<Track> songs = new ArrayList<>();
     /**
-     * Must equal the number of songs whose favorite flag is set. The done button relies on this to
+     * Must equal the number of songs whose checked flag is set. The done button relies on this to
      * stop early.
      */
     private int selectedCount = 0;
@@ -213,13 +213,13 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
             if (selectedCount > 0) {
                 int songsAdded = 0;
                 for (int i = 0; i < songs.size(); i++) {
-                    // The favorite flag is what marks a track as ticked on this screen.
-                    if (songs.get(i).isFavorite()) {
+                    // The checked flag is what marks a track as ticked on this screen.
+                    if (songs.get(i).isChecked()) {
                         playlistDatabase.addSongToPlaylist(songs.get(i), playlistId);
                         songsAdded++;
                     }
                     // Deselect track
-                    songs.get(i).setFavorite(false);
+                    songs.get(i).setChecked(false);
 
                     // Once every selected song has been written, the remaining songs are not
                     // visited.
@@ -238,7 +238,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
             boolean isChecked = selectAllCheckBox.isChecked();
 
             for (int i = 0; i < songs.size(); i++) {
-                songs.get(i).setFavorite(isChecked);
+                songs.get(i).setChecked(isChecked);
             }
 
             // Keeps the counter consistent with the flags just written.
@@ -289,7 +289,7 @@ public class AddToSongListActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < songs.size(); i++) {
                 // The tracks are the application's own: a tick left by a visit that ended without
                 // Done is cleared, so the ticks start at 0 like selectedCount.
-                songs.get(i).setFavorite(false);
+                songs.get(i).setChecked(false);
                 for (int j = 0; j < playlistSongs.size(); j++) {
                     if (songs.get(i).getId() == playlistSongs.get(j).getId()) {
                         // Songs already in the playlist have their selected flag cleared.

@@ -302,8 +302,8 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
             if(songs.size() > 0){
                 DialogUtils.playTrackAt(0, 1, songs, false);
                 Track track = songs.get(0);
-                MusicService.getInstance().setCurrentSong(new Track(track.getId(), track.getTitle(), track.getArtist(), track.getAlbum(), track.getAlbumArt(), 0, 3));
-                MusicService.getInstance().playSource(track.getAlbum(), track.getId());
+                MusicService.getInstance().setCurrentSong(new Track(track.getId(), track.getTitle(), track.getArtist(), track.getPath(), track.getAlbumArt(), 0, 3));
+                MusicService.getInstance().playSource(track.getPath(), track.getId());
             }
         }
     }

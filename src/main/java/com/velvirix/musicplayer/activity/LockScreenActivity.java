@@ -374,9 +374,9 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
        }
     }
     private void refreshPlayButton(){
-        // Values 2 and 3 from getYear() show the play icon and 1 shows pause; any other value
+        // Values 2 and 3 from getPlayState() show the play icon and 1 shows pause; any other value
         // leaves the icon as it is.
-        switch (MusicService.getInstance().getCurrentSong().getYear()){
+        switch (MusicService.getInstance().getCurrentSong().getPlayState()){
             case 2:
             case 3:
                 playButton.setImageResource(R.drawable.row_play);

@@ -166,7 +166,7 @@ public abstract class MiniPlayerBar {
 	}
 
 	private void updatePlayIcon(PlayerViews views) {
-		switch (MusicService.getInstance().getCurrentSong().getYear()) {
+		switch (MusicService.getInstance().getCurrentSong().getPlayState()) {
 			case 1:
 				views.playButton.setImageResource(R.drawable.row_pause);
 				break;

@@ -342,12 +342,12 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                             newTrack.getId(),
                             newTrack.getTitle(),
                             newTrack.getArtist(),
-                            newTrack.getAlbum(),
+                            newTrack.getPath(),
                             newTrack.getAlbumArt(),
                             0, 3));
                     // The current song is set before playSource, so later reads of getCurrentSong
                     // see the opened file.
-                    MusicService.getInstance().playSource(newTrack.getAlbum(), newTrack.getId());
+                    MusicService.getInstance().playSource(newTrack.getPath(), newTrack.getId());
                 } else {
                     // No matching media row, for example a file not in the media store, only shows
                     // a toast. The activity stays open.
@@ -569,7 +569,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         // Playing state 1 shows the pause icon and hides the ad. If an ad was shown during the
         // last pause, a fresh one is requested for the next pause. States 2 and 3 show the play
         // icon. Any other state leaves the icon unchanged.
-        switch (MusicService.getInstance().getCurrentSong().getYear()) {
+        switch (MusicService.getInstance().getCurrentSong().getPlayState()) {
 
             case 1:
                 playButton.setImageResource(R.drawable.row_pause);
@@ -1099,7 +1099,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     && MusicService.getInstance().getCurrentSong().getId() != 0) {
                 // A full rebind is skipped while the player state is 1. The listener is
                 // re-registered either way so callbacks resume after returning to this screen.
-                if (MusicService.getInstance().getCurrentSong().getYear() != 1) {
+                if (MusicService.getInstance().getCurrentSong().getPlayState() != 1) {
                     bindCurrentSong();
                 }
                 MusicService.getInstance().setProgressListener(playbackListener, 1);

@@ -417,12 +417,12 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                 // The values are read before any swap, because after Collections.swap these
                 // adapter positions hold the other tracks.
                 int sourcePlaylistPos = source.getAdapterPosition();
-                int sourcePosition = songs.get(source.getAdapterPosition()).getPlayCount();
+                int sourcePosition = songs.get(source.getAdapterPosition()).getSongPosition();
 
                 // keep reference to swapped positions
                 int targetOrder = songs.get(target.getAdapterPosition()).getPlayOrder();
                 int targetPlaylistPos = target.getAdapterPosition();
-                int targetPosition = songs.get(target.getAdapterPosition()).getPlayCount();
+                int targetPosition = songs.get(target.getAdapterPosition()).getSongPosition();
 
                 // update database - swap the positions of the tracks
                 boolean dbOne = database.updateSongPosition(sourceOrder,
@@ -433,10 +433,10 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                             sourcePosition);
                     if (dbTwo) {
                         // update displayed tracks if changed in database
-                        songs.get(sourcePlaylistPos).setPlayCount(targetPosition);
+                        songs.get(sourcePlaylistPos).setSongPosition(targetPosition);
                         // The in-memory play counts are swapped before the list itself, so each
                         // track keeps the position just written for it.
-                        songs.get(targetPlaylistPos).setPlayCount(sourcePosition);
+                        songs.get(targetPlaylistPos).setSongPosition(sourcePosition);
 
                         // update displayed positions
                         Collections.swap(songs, source.getAdapterPosition(), target.getAdapterPosition());
@@ -603,13 +603,13 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
             header.startAnimation(fadeOutHeader);
             deleteHeader.startAnimation(fadeInDelete);
 
-            // The favorite flag on each track serves as the selection mark while in selection
+            // The checked flag on each track serves as the selection mark while in selection
             // mode.
             adapter.setSelectionMode(true);
 
             // make sure no songs are selected
             for (int i = 0; i < songs.size(); i++)
-                songs.get(i).setFavorite(false);
+                songs.get(i).setChecked(false);
             // Every flag was cleared just above, so the count starts at zero to match.
             selectedCount = 0;
             updateSelectedText();
@@ -645,7 +645,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                                 // and 2 selected, removing 1 moves the old item 2 into slot 1, and
                                 // the loop checks slot 1 again.
                                 for (int playlistPos = 0; playlistPos < songs.size(); playlistPos++) {
-                                    if (songs.get(playlistPos).isFavorite()) {
+                                    if (songs.get(playlistPos).isChecked()) {
                                         database.removePlaylistSong(songs.get(
                                                 playlistPos).getPlayOrder());
                                         songs.remove(playlistPos);
@@ -686,8 +686,8 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                 Track tmpSong = songs.get(0);
                 // Replaces the service's current song with a new Track built from the first song's
                 // fields.
-                MusicService.getInstance().setCurrentSong(new Track(tmpSong.getId(), tmpSong.getTitle(), tmpSong.getArtist(), tmpSong.getAlbum(), tmpSong.getAlbumArt(), 0, 3));//update current Song
-                MusicService.getInstance().playSource(tmpSong.getAlbum(), tmpSong.getId());
+                MusicService.getInstance().setCurrentSong(new Track(tmpSong.getId(), tmpSong.getTitle(), tmpSong.getArtist(), tmpSong.getPath(), tmpSong.getAlbumArt(), 0, 3));//update current Song
+                MusicService.getInstance().playSource(tmpSong.getPath(), tmpSong.getId());
 
             }
         }
@@ -701,7 +701,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
             // select or deselect all songs
             boolean change = selectAllCheck.isChecked();
             for (int i = 0; i < songs.size(); i++)
-                songs.get(i).setFavorite(change);
+                songs.get(i).setChecked(change);
             if (change)
                 selectedCount = songs.size();
             else

@@ -15,7 +15,7 @@ import com.velvirix.musicplayer.model.Track;
 import java.util.ArrayList;
 
 /**
- * The add-songs screen's rows: a check box a song, on the track's favorite flag. A tap on the row
+ * The add-songs screen's rows: a check box a song, on the track's checked flag. A tap on the row
  * toggles its box.
  */
 public class SelectableSongAdapter
@@ -81,6 +81,6 @@ public class SelectableSongAdapter
     public void onBindViewHolder(SongRowHolder holder, int position) {
         Track track = songs.get(position);
         holder.bind(track, activity, resources);
-        holder.selectCheck.setChecked(track.isFavorite());
+        holder.selectCheck.setChecked(track.isChecked());
     }
 }

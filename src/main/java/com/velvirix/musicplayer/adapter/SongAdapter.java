@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * The songs of a playlist. A tap plays; in selection mode each row instead shows a check box, on
- * the track's favorite flag, and a drag handle.
+ * the track's checked flag, and a drag handle.
  */
 public class SongAdapter extends RecyclerView.Adapter<SongRowHolder>
         implements SongRowHolder.TickListener {
@@ -101,7 +101,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongRowHolder>
         // playlist screen offers it for user playlists only, the ones that can be reordered.
         if (selectionMode) {
             holder.selectCheck.setVisibility(View.VISIBLE);
-            holder.selectCheck.setChecked(track.isFavorite());
+            holder.selectCheck.setChecked(track.isChecked());
             holder.dragView.setVisibility(View.VISIBLE);
             holder.playView.setVisibility(View.GONE);
         } else {

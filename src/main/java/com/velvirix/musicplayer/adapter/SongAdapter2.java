@@ -260,9 +260,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Show the playing animation, the stop icon or the play icon
             if (MusicService.getInstance().getCurrentSong().getId() == track.getId()) {
-                // A year of 1 on the current song selects the animation; any other value shows the
+                // A play state of 1 on the current song selects the animation; any other value shows the
                 // stop icon.
-                if (MusicService.getInstance().getCurrentSong().getYear() == 1) {
+                if (MusicService.getInstance().getCurrentSong().getPlayState() == 1) {
                     // Clears the tint a recycled row may carry from the stop or play icon, so the
                     // animation draws untinted.
                     songHolder.playView.setColorFilter(null);
@@ -295,9 +295,9 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     DialogUtils.playTrackAt(finalSongIndex, sourceId, songs, false);
                                     MusicService.getInstance().setCurrentSong(new Track(
                                             track.getId(), track.getTitle(), track.getArtist(),
-                                            track.getAlbum(), track.getAlbumArt(), finalSongIndex,
+                                            track.getPath(), track.getAlbumArt(), finalSongIndex,
                                             3));
-                                    MusicService.getInstance().playSource(track.getAlbum(), track.getId());
+                                    MusicService.getInstance().playSource(track.getPath(), track.getId());
                                 }
                             }
                         }, resources.getInteger(R.integer.ripple_anim_delay));

@@ -102,7 +102,7 @@ class SongRowHolder extends RecyclerView.ViewHolder {
         Track current = MusicService.getInstance().getCurrentSong();
         if (current.getId() == track.getId()) {
             // A year of 1 on the current song means playing; any other value shows the stop icon.
-            if (current.getYear() == 1) {
+            if (current.getPlayState() == 1) {
                 // Clears the tint a recycled row may carry, so the animation draws untinted.
                 playView.setColorFilter(null);
                 ImageLoader.with(activity).load(R.raw.play_anim).into(playView);
@@ -128,7 +128,7 @@ class SongRowHolder extends RecyclerView.ViewHolder {
         boolean isSelectionMode();
 
         /**
-         * A tick, already stored on the row's track (its favorite flag).
+         * A tick, already stored on the row's track (its checked flag).
          */
         void onTick(boolean checked);
     }
@@ -142,7 +142,7 @@ class SongRowHolder extends RecyclerView.ViewHolder {
         selectCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                songs.get(getAdapterPosition()).setFavorite(selectCheck.isChecked());
+                songs.get(getAdapterPosition()).setChecked(selectCheck.isChecked());
                 listener.onTick(selectCheck.isChecked());
             }
         });
@@ -179,9 +179,9 @@ class SongRowHolder extends RecyclerView.ViewHolder {
                     DialogUtils.playTrackAt(index, sourceId, songs, false);
                 }
                 MusicService.getInstance().setCurrentSong(new Track(track.getId(),
-                        track.getTitle(), track.getArtist(), track.getAlbum(),
+                        track.getTitle(), track.getArtist(), track.getPath(),
                         track.getAlbumArt(), index, 3));
-                MusicService.getInstance().playSource(track.getAlbum(), track.getId());
+                MusicService.getInstance().playSource(track.getPath(), track.getId());
             }
         }, resources.getInteger(R.integer.ripple_anim_delay));
     }

@@ -135,7 +135,7 @@ public class MusicService extends Service {
 
         // play state 1 means playing
         notificationViews.setImageViewResource(R.id.img_play,
-                (currentSong.getYear() == 1) ?
+                (currentSong.getPlayState() == 1) ?
                         R.drawable.row_pause : R.drawable.row_play);
 
 
@@ -213,10 +213,10 @@ public class MusicService extends Service {
     // state: 1 playing, 2 paused, 3 stopped
     private void updatePlayerStateAndNotify(int state, int state2, boolean showNotification) {
 
-        // The play state (1, 2 or 3) is stored on the current track through setYear.
-        // buildNotificationViews reads it back with getYear to pick the pause or play icon, so it
+        // The play state (1, 2 or 3) is stored on the current track through setPlayState.
+        // buildNotificationViews reads it back with getPlayState to pick the pause or play icon, so it
         // must be set before the notification is rebuilt.
-        getCurrentSong().setYear(state);
+        getCurrentSong().setPlayState(state);
 
         // Listener, notification and page refresh are guarded separately, so a failure in one
         // still lets the others run.
@@ -460,12 +460,12 @@ public class MusicService extends Service {
                     // On an empty list a manual skip reaches get(0) and throws; the notification
                     // and media-button callers catch it.
                     Track curr = getPlaylist().get(getPlaylistIndex());
-                    // A fresh Track is played so the state written through setYear lands on this
-                    // copy, never on the list entry. getAlbum() supplies the path handed to
+                    // A fresh Track is played so the state written through setPlayState lands on this
+                    // copy, never on the list entry. getPath() supplies the path handed to
                     // playSource.
-                    Track song = new Track(curr.getId(), curr.getTitle(), curr.getArtist(), curr.getAlbum(), curr.getAlbumArt(), 0, 3);
+                    Track song = new Track(curr.getId(), curr.getTitle(), curr.getArtist(), curr.getPath(), curr.getAlbumArt(), 0, 3);
                     setCurrentSong(song);
-                    playSource(curr.getAlbum(), curr.getId());
+                    playSource(curr.getPath(), curr.getId());
                 } else {
                     updatePlayerState(3, 0);
                 }
@@ -505,9 +505,9 @@ public class MusicService extends Service {
                 }
                 if (playing) {
                     Track curr = getQueue().get(getQueueIndex());
-                    Track song = new Track(curr.getId(), curr.getTitle(), curr.getArtist(), curr.getAlbum(), curr.getAlbumArt(), 0, 3);
+                    Track song = new Track(curr.getId(), curr.getTitle(), curr.getArtist(), curr.getPath(), curr.getAlbumArt(), 0, 3);
                     setCurrentSong(song);
-                    playSource(curr.getAlbum(), curr.getId());
+                    playSource(curr.getPath(), curr.getId());
                 } else {
                     updatePlayerState(3, 0);
                 }

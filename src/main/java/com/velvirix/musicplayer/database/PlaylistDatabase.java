@@ -51,7 +51,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         db.execSQL(sqlCommand);
 
         // Each row copies a track's title, artist and art, so a list can be shown without the
-        // media store. data_path receives Track.getAlbum(), and cleanMissingFiles checks it as a
+        // media store. data_path receives Track.getPath(), and cleanMissingFiles checks it as a
         // file path.
         sqlCommand = "CREATE Table IF NOT EXISTS tbl_playlist_song ( "
                 + "playlist_song_id integer PRIMARY KEY AUTOINCREMENT,"
@@ -345,7 +345,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             contentValues.put("song_id", song.getId());
             contentValues.put("title", song.getTitle());
             contentValues.put("artist", song.getArtist());
-            contentValues.put("data_path", song.getAlbum());
+            contentValues.put("data_path", song.getPath());
             contentValues.put("song_image", song.getAlbumArt());
             contentValues.put("added_at", System.currentTimeMillis());
             contentValues.put("updated_at", System.currentTimeMillis());
@@ -381,7 +381,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             contentValues.put("song_id", song.getId());
             contentValues.put("title", song.getTitle());
             contentValues.put("artist", song.getArtist());
-            contentValues.put("data_path", song.getAlbum());
+            contentValues.put("data_path", song.getPath());
             contentValues.put("song_image", song.getAlbumArt());
             contentValues.put("song_position", maxPosition + 1);
             contentValues.put("added_at", System.currentTimeMillis());
@@ -539,7 +539,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 contentValues.put("song_id", track.getId());
                 contentValues.put("title", track.getTitle());
                 contentValues.put("artist", track.getArtist());
-                contentValues.put("data_path", track.getAlbum());
+                contentValues.put("data_path", track.getPath());
                 contentValues.put("song_image", track.getAlbumArt());
                 contentValues.put("added_at", System.currentTimeMillis());
             }
@@ -695,13 +695,12 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
                 track.setId(cursor.getLong(cursor.getColumnIndex("song_id")));
                 track.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 track.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
-                track.setAlbum(cursor.getString(cursor.getColumnIndex("data_path")));
+                track.setPath(cursor.getString(cursor.getColumnIndex("data_path")));
                 track.setAlbumArt(cursor.getString(cursor.getColumnIndex("song_image")));
 
                 if (playlistType == 5) {
-                    // For user playlists, the play count holds song_position, the value that
-                    // updateSongPosition changes.
-                    track.setPlayCount(cursor.getInt(cursor.getColumnIndex("song_position")));
+                    // For user playlists, song_position is the value that updateSongPosition changes.
+                    track.setSongPosition(cursor.getInt(cursor.getColumnIndex("song_position")));
                 }
 
                 songs.add(track);

@@ -3,8 +3,8 @@ package com.velvirix.musicplayer.model;
 import java.io.Serializable;
 
 /**
- * One song. The album field holds the file path (it is what playSource and data_path receive),
- * and year holds the play state (1 playing, 2 paused, 3 stopped) on the service's current song.
+ * One song. The path is what playSource and data_path receive; the play state (1 playing,
+ * 2 paused, 3 stopped) is set on the service's current song.
  */
 public class Track implements Serializable, Comparable<Track> {
 
@@ -12,14 +12,14 @@ public class Track implements Serializable, Comparable<Track> {
     private long albumId;
     private String title;
     private String artist;
-    private String album;
+    private String path;
     private String albumArt;
     private long duration;
     private long dateAdded;
     private int playOrder;
-    private int playCount;
-    private int year;
-    private boolean favorite;
+    private int songPosition;
+    private int playState;
+    private boolean checked;
     private boolean selected;
 
     public Track() {
@@ -37,7 +37,7 @@ public class Track implements Serializable, Comparable<Track> {
         this.albumId = albumId;
         this.title = title;
         this.artist = artist;
-        this.album = data;
+        this.path = data;
         this.albumArt = albumArt;
         try {
             this.duration = Long.parseLong(duration);
@@ -45,15 +45,15 @@ public class Track implements Serializable, Comparable<Track> {
         }
     }
 
-    public Track(long id, String title, String artist, String album, String albumArt, int playOrder,
+    public Track(long id, String title, String artist, String path, String albumArt, int playOrder,
                  int playState) {
         this.id = id;
         this.title = title;
         this.artist = artist;
-        this.album = album;
+        this.path = path;
         this.albumArt = albumArt;
         this.playOrder = playOrder;
-        this.year = playState;
+        this.playState = playState;
     }
 
     @Override
@@ -93,12 +93,12 @@ public class Track implements Serializable, Comparable<Track> {
         this.artist = artist;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getPath() {
+        return path;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getAlbumArt() {
@@ -125,28 +125,28 @@ public class Track implements Serializable, Comparable<Track> {
         this.playOrder = playOrder;
     }
 
-    public int getPlayCount() {
-        return playCount;
+    public int getSongPosition() {
+        return songPosition;
     }
 
-    public void setPlayCount(int playCount) {
-        this.playCount = playCount;
+    public void setSongPosition(int songPosition) {
+        this.songPosition = songPosition;
     }
 
-    public int getYear() {
-        return year;
+    public int getPlayState() {
+        return playState;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setPlayState(int playState) {
+        this.playState = playState;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setSelected(boolean selected) {
