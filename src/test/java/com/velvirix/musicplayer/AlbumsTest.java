@@ -58,7 +58,7 @@ public class AlbumsTest {
         MusicService service = MusicService.getInstance();
         assertEquals("Blue Hour", service.getCurrentSong().getTitle());
         assertEquals(Arrays.asList("Blue Hour", "Morning Song"), titles(service.getQueue()));
-        assertEquals(1, service.getSelectedIndex());
+        assertEquals(1, service.getSourceId());
 
         Host.tapRow((RecyclerView) album.findViewById(R.id.list_album_songs), 1);
         assertEquals("Morning Song", service.getCurrentSong().getTitle());

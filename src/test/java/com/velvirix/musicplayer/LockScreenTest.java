@@ -47,9 +47,9 @@ public class LockScreenTest {
         assertEquals("Blue Hour", text(lock, R.id.txt_song_name));
         assertEquals("Ann Arbor", text(lock, R.id.txt_artist));
         button(lock, R.id.img_favorite).performClick();
-        assertTrue(new PlaylistDatabase(Host.app()).isSongInCurrentPlaylist(songId));
+        assertTrue(new PlaylistDatabase(Host.app()).isFavorite(songId));
         button(lock, R.id.img_favorite).performClick();
-        assertFalse(new PlaylistDatabase(Host.app()).isSongInCurrentPlaylist(songId));
+        assertFalse(new PlaylistDatabase(Host.app()).isFavorite(songId));
         button(lock, R.id.img_play_next).performClick();
         Host.waitFor(() -> service.getMediaPlayer().isPlaying());
         assertEquals("Highway", text(lock, R.id.txt_song_name));

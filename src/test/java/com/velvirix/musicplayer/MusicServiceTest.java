@@ -127,7 +127,7 @@ public class MusicServiceTest {
             // The list goes to the service; the walk starts at a position of the walked order
             // (the queue's, or the shuffled playlist's), as a tap on the player's queue does.
             play(library, 0);
-            List<Track> order = (Boolean) walk[0] ? new ArrayList<>(service.getPlaylist()) : library;
+            List<Track> order = (Boolean) walk[0] ? new ArrayList<>(service.getShuffleQueue()) : library;
             Track start = order.get((Integer) walk[2]);
             playInQueue(start);
 

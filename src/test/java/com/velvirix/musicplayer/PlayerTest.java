@@ -101,10 +101,10 @@ public class PlayerTest {
 
         PlaylistDatabase playlists = new PlaylistDatabase(player);
         click(R.id.img_favorite);
-        assertTrue(playlists.isSongInCurrentPlaylist(service.getCurrentSong().getId()));
+        assertTrue(playlists.isFavorite(service.getCurrentSong().getId()));
         assertEquals(R.drawable.favorite_fill, icon(R.id.img_favorite));
         click(R.id.img_favorite);
-        assertFalse(playlists.isSongInCurrentPlaylist(service.getCurrentSong().getId()));
+        assertFalse(playlists.isFavorite(service.getCurrentSong().getId()));
         assertEquals(R.drawable.favorite, icon(R.id.img_favorite));
 
         click(R.id.img_volume);

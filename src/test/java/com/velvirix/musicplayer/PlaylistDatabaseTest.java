@@ -53,7 +53,7 @@ public class PlaylistDatabaseTest {
         int mix = db.insertPlaylist(new PlaylistEntry("Mix", 5));
         for (Track song : Arrays.asList(kept, gone)) {
             db.addSongToPlaylist(song, mix);
-            db.addSong(song);
+            db.addFavorite(song);
             db.addToRecent(song);
         }
         assertTrue(new File(gone.getPath()).delete());

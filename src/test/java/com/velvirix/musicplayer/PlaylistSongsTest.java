@@ -69,8 +69,8 @@ public class PlaylistSongsTest {
         screen.findViewById(R.id.btn_play_all).performClick();
         MusicService service = MusicService.getInstance();
         assertEquals("Morning Song", service.getCurrentSong().getTitle());
-        assertEquals(2, service.getSelectedIndex());
-        assertEquals(mix, service.getSeekPosition());
+        assertEquals(2, service.getSourceId());
+        assertEquals(mix, service.getSourceListId());
 
         Host.row(screen.findViewById(R.id.list_songs), 1).itemView.performClick();
         Host.idleFor(1000);

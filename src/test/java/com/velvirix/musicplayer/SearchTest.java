@@ -66,7 +66,7 @@ public class SearchTest {
         Host.tapRow((RecyclerView) list, 0);
         assertEquals("Blue Hour", MusicService.getInstance().getCurrentSong().getTitle());
         assertEquals(1, MusicService.getInstance().getQueue().size());
-        assertEquals(3, MusicService.getInstance().getSelectedIndex());
+        assertEquals(3, MusicService.getInstance().getSourceId());
     }
 
     /** Types the text and waits for the filter to list the expected rows. */

@@ -58,7 +58,7 @@ public class SongsTabTest {
         assertEquals("Highway", service.getCurrentSong().getTitle());
         assertTrue(service.getMediaPlayer().isPlaying());
         assertEquals(3, service.getQueue().size());
-        assertEquals(0, service.getSelectedIndex());
+        assertEquals(0, service.getSourceId());
         // The playing row loads the animation instead of the play icon; paused, it shows stop.
         Host.idleFor(100);
         assertEquals(R.drawable.row_play, icon(list, 1));

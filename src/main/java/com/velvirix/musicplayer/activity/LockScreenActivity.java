@@ -44,7 +44,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     private static LockScreenActivity instance;
     private Activity activity;
     private Resources resources;
-    private PlaylistDatabase musicLibrary;
+    private PlaylistDatabase favoriteStore;
     private LoadingOverlay lockController;
     private long currentSongId = 0;
     private Typeface songTypeface;
@@ -173,7 +173,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         activity=this;
         instance=this;
         resources=getResources();
-        musicLibrary=new PlaylistDatabase(activity);
+        favoriteStore=new PlaylistDatabase(activity);
         songTypeface= DialogUtils.getMediumBoldTypeface(activity);
         artistTypeface= DialogUtils.getRegularTypeface(activity);
         fadeInAnimation= AnimationUtils.loadAnimation(activity,R.anim.fade_in_slow);
@@ -287,7 +287,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         itemDecorator.setDrawable(ContextCompat.getDrawable(activity, R.drawable.recycle_divider));
         queueList.addItemDecoration(itemDecorator);
         // The adapter gets the queue and selected index as they are at bind time.
-        queueAdapter=new QueueAdapter(MusicService.getInstance().getQueue(),activity,resources,screenHeight,screenWidth,songTypeface,artistTypeface,true, MusicService.getInstance().getSelectedIndex());
+        queueAdapter=new QueueAdapter(MusicService.getInstance().getQueue(),activity,resources,screenHeight,screenWidth,songTypeface,artistTypeface,true, MusicService.getInstance().getSourceId());
         queueList.setAdapter(queueAdapter);
         // Starts hidden; INVISIBLE keeps its space in the layout while the detail view is shown.
         listFrame.setVisibility(View.INVISIBLE);
@@ -352,7 +352,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         else{
         currentSongId = MusicService.getInstance().getCurrentSong().getId();
         // Registered again on every refresh under the same key 2; stopAndFinish clears that slot.
-        MusicService.getInstance().setProgressListener(playbackListener,2);
+        MusicService.getInstance().setPlaybackListener(playbackListener,2);
         // Album art that is null, the text "null" in any case, or empty falls back to the
         // placeholder.
         if (MusicService.getInstance().getCurrentSong().getAlbumArt() != null && !MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("null") && !MusicService.getInstance().getCurrentSong().getAlbumArt().equalsIgnoreCase("")) {
@@ -370,7 +370,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         songNameText.setSingleLine(true);
         artistText.setText((MusicService.getInstance().getCurrentSong().getArtist() != null && !MusicService.getInstance().getCurrentSong().getArtist().equals("")) ? MusicService.getInstance().getCurrentSong().getArtist() : resources.getString(R.string.artist_unknown));
         refreshPlayButton();
-        updateFavoriteIcon(musicLibrary.isSongInCurrentPlaylist(MusicService.getInstance().getCurrentSong().getId()));
+        updateFavoriteIcon(favoriteStore.isFavorite(MusicService.getInstance().getCurrentSong().getId()));
        }
     }
     private void refreshPlayButton(){
@@ -395,7 +395,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // Dropping the listener and clearing slot 2 stops the service calling back into a finished
         // activity.
         playbackListener=null;
-        MusicService.getInstance().setProgressListener(null,2);
+        MusicService.getInstance().setPlaybackListener(null,2);
         activity.finish();
     }
     public void registerLockHelper(){
@@ -447,13 +447,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         }
         if(v==favoriteButton){
             long songId = MusicService.getInstance().getCurrentSong().getId();
-            boolean inList = musicLibrary.isSongInCurrentPlaylist(songId);
+            boolean inList = favoriteStore.isFavorite(songId);
             // The removal result is inverted so the icon stays filled when removal fails.
             if (inList) {
-                boolean result = musicLibrary.removeSongFromPlaylist(songId);
+                boolean result = favoriteStore.removeFavorite(songId);
                 updateFavoriteIcon(!result);
             } else {
-                boolean result=musicLibrary.addSong(MusicService.getInstance().getCurrentSong());
+                boolean result=favoriteStore.addFavorite(MusicService.getInstance().getCurrentSong());
                 // Filled only if the add succeeded.
                 updateFavoriteIcon(result);
             }
@@ -481,7 +481,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             unregisterLockHelper();
         }
         if (MusicService.getInstance() != null && MusicService.getInstance().getListenerType() == 2) {
-            MusicService.getInstance().setProgressListener(null, 2);
+            MusicService.getInstance().setPlaybackListener(null, 2);
         }
         super.onDestroy();
 

@@ -531,7 +531,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         //adapter
         queueAdapter = new QueueAdapter(MusicService.getInstance().getQueue(),
                 activity, resources, screenHeight, screenWidth,
-                titleFont, bodyFont, true, MusicService.getInstance().getSelectedIndex());
+                titleFont, bodyFont, true, MusicService.getInstance().getSourceId());
         queueList.setAdapter(queueAdapter);
 
         // The queue starts hidden with queueShown false. These two must stay in step, because
@@ -734,7 +734,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             seekStartText.setText("00:00");
             seekEndText.setText("00:00");
 
-            MusicService.getInstance().setProgressListener(playbackListener, 1);
+            MusicService.getInstance().setPlaybackListener(playbackListener, 1);
 
             // An album art value of null, the literal text "null" or an empty string all fall back
             // to the placeholder image.
@@ -765,7 +765,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             ////update icon
             updateShuffleIcon();
             updateRepeatIcon();
-            setFavoriteIcon(favoriteStore.isSongInCurrentPlaylist(MusicService.getInstance().getCurrentSong().getId()));
+            setFavoriteIcon(favoriteStore.isFavorite(MusicService.getInstance().getCurrentSong().getId()));
 
             //////progress task
             cancelProgressTask();
@@ -807,7 +807,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         // The listener is dropped both locally and in the service, so no state callback reaches
         // this finishing activity.
         playbackListener = null;
-        MusicService.getInstance().setProgressListener(null, 1);
+        MusicService.getInstance().setPlaybackListener(null, 1);
         cancelProgressTask();
         activity.finish();
         activity.overridePendingTransition(
@@ -1004,10 +1004,10 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
             // The icon follows each store call's boolean result. A failed add keeps the outline
             // icon, and a failed remove keeps the filled icon.
-            if (!favoriteStore.isSongInCurrentPlaylist(songId)) {
-                setFavoriteIcon(favoriteStore.addSong(MusicService.getInstance().getCurrentSong()));
+            if (!favoriteStore.isFavorite(songId)) {
+                setFavoriteIcon(favoriteStore.addFavorite(MusicService.getInstance().getCurrentSong()));
             } else {
-                setFavoriteIcon(!favoriteStore.removeSongFromPlaylist(songId));
+                setFavoriteIcon(!favoriteStore.removeFavorite(songId));
             }
         }
         if (v == volumeButton) {
@@ -1102,7 +1102,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                 if (MusicService.getInstance().getCurrentSong().getPlayState() != 1) {
                     bindCurrentSong();
                 }
-                MusicService.getInstance().setProgressListener(playbackListener, 1);
+                MusicService.getInstance().setPlaybackListener(playbackListener, 1);
                 queueAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -1121,7 +1121,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         // The progress loop and the service's listener slot end with the screen.
         cancelProgressTask();
         if (MusicService.getInstance() != null && MusicService.getInstance().getListenerType() == 1) {
-            MusicService.getInstance().setProgressListener(null, 1);
+            MusicService.getInstance().setPlaybackListener(null, 1);
         }
         super.onDestroy();
     }

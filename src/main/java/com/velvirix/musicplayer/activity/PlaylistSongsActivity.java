@@ -216,10 +216,10 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
 
             // Applies only when the service reports a loaded song, selected index 2 and a seek
             // position equal to this playlist's id.
-            if (shuffleOnLoad && MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSelectedIndex() == 2 && MusicService.getInstance().getSeekPosition() == playlistId) {
+            if (shuffleOnLoad && MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSourceId() == 2 && MusicService.getInstance().getSourceListId() == playlistId) {
                 MusicService.getInstance().setQueue(loaded);
-                MusicService.getInstance().setPlaylist(loaded);
-                Collections.shuffle(MusicService.getInstance().getPlaylist());
+                MusicService.getInstance().setShuffleQueue(loaded);
+                Collections.shuffle(MusicService.getInstance().getShuffleQueue());
                 // Reset after use so the shuffle happens for one load only.
                 shuffleOnLoad = false;
             }
@@ -443,7 +443,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                         adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
 
                         // update current playback queue if necessary
-                        if (MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSelectedIndex() == 2 && MusicService.getInstance().getSeekPosition() == playlistId)
+                        if (MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSourceId() == 2 && MusicService.getInstance().getSourceListId() == playlistId)
                             MusicService.getInstance().setQueue(songs);
 
                     } else {
@@ -660,10 +660,10 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                                 }
 
                                 // update current playback queue if necessary
-                                if (MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSelectedIndex() == 2 && MusicService.getInstance().getSeekPosition() == playlistId) {
+                                if (MusicService.getInstance().getCurrentSong() != null && MusicService.getInstance().getCurrentSong().getId() != 0L && MusicService.getInstance().getSourceId() == 2 && MusicService.getInstance().getSourceListId() == playlistId) {
                                     MusicService.getInstance().setQueue(songs);
-                                    MusicService.getInstance().setPlaylist(songs);
-                                    Collections.shuffle(MusicService.getInstance().getPlaylist());
+                                    MusicService.getInstance().setShuffleQueue(songs);
+                                    Collections.shuffle(MusicService.getInstance().getShuffleQueue());
                                 }
                             }
 

@@ -40,11 +40,11 @@ public class MusicService extends Service {
      */
     private int notificationId = 123;
 
-    private int queueIndex = 0, playlistIndex = 0, listenerType = 0;
-    private int selectedIndex;
-    private long seekPosition;
+    private int queueIndex = 0, shuffleIndex = 0, listenerType = 0;
+    private int sourceId;
+    private long sourceListId;
 
-    private ArrayList<Track> queue = new ArrayList<>(), playlist = new ArrayList<>();
+    private ArrayList<Track> queue = new ArrayList<>(), shuffleQueue = new ArrayList<>();
     private MediaPlayer mediaPlayer = null;
     private Track currentSong;
 
@@ -54,7 +54,7 @@ public class MusicService extends Service {
     private PlaylistDatabase playHistory;
 
     private PlaySettings playSettings;
-    private PlaybackListener progressListener;
+    private PlaybackListener playbackListener;
 
     private ComponentName mediaButtonReceiver;
     private Context appContext;
@@ -142,8 +142,8 @@ public class MusicService extends Service {
         Intent playIntent = new Intent("com.example.musicplayer.ACTION_PLAY_PAUSE");
         // All button intents share request code 100 but carry different actions, so the system
         // keeps them as separate PendingIntents instead of merging them.
-        PendingIntent pPreviousIntent = PendingIntent.getBroadcast(appContext, 100, playIntent, 0);
-        notificationViews.setOnClickPendingIntent(R.id.img_play, pPreviousIntent);
+        PendingIntent pPlayIntent = PendingIntent.getBroadcast(appContext, 100, playIntent, 0);
+        notificationViews.setOnClickPendingIntent(R.id.img_play, pPlayIntent);
 
         Intent cancelIntent = new Intent("com.example.musicplayer.ACTION_CANCEL");
         PendingIntent pCancelIntent = PendingIntent.getBroadcast(appContext, 100, cancelIntent, 0);
@@ -167,7 +167,7 @@ public class MusicService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Media buttons are ignored unless the service has gone foreground.
             if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()) && MusicService.running) {
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(
+                KeyEvent event = intent.getParcelableExtra(
                         Intent.EXTRA_KEY_EVENT);
 
                 // Only the key-down half of a press is acted on, so one press does not fire twice.
@@ -206,12 +206,12 @@ public class MusicService extends Service {
         return instance;
     }
 
-    private void updatePlayerState(int state, int state2) {
-        updatePlayerStateAndNotify(state, state2, true);
+    private void updatePlayerState(int state, int listenerState) {
+        updatePlayerStateAndNotify(state, listenerState, true);
     }
 
     // state: 1 playing, 2 paused, 3 stopped
-    private void updatePlayerStateAndNotify(int state, int state2, boolean showNotification) {
+    private void updatePlayerStateAndNotify(int state, int listenerState, boolean showNotification) {
 
         // The play state (1, 2 or 3) is stored on the current track through setPlayState.
         // buildNotificationViews reads it back with getPlayState to pick the pause or play icon, so it
@@ -221,8 +221,8 @@ public class MusicService extends Service {
         // Listener, notification and page refresh are guarded separately, so a failure in one
         // still lets the others run.
         try {
-            if (progressListener != null)
-                progressListener.onStateChanged(state2);
+            if (playbackListener != null)
+                playbackListener.onStateChanged(listenerState);
         } catch (Exception ignored) {
 
         }
@@ -323,12 +323,12 @@ public class MusicService extends Service {
         this.queueIndex = queueIndex;
     }
 
-    public void setSeekPosition(long seekPosition) {
-        this.seekPosition = seekPosition;
+    public void setSourceListId(long sourceListId) {
+        this.sourceListId = sourceListId;
     }
 
-    public void setProgressListener(PlaybackListener progressListener, int listenerType) {
-        this.progressListener = progressListener;
+    public void setPlaybackListener(PlaybackListener playbackListener, int listenerType) {
+        this.playbackListener = playbackListener;
         this.listenerType = listenerType;
     }
 
@@ -336,7 +336,7 @@ public class MusicService extends Service {
         this.currentSong = currentSong;
     }
 
-    public void playSource(String path, long participatingSongId) {
+    public void playSource(String path, long songId) {
         initPlayer();
         enterForeground();
         if (mediaPlayer != null) {
@@ -421,37 +421,37 @@ public class MusicService extends Service {
             startPlayback();
             updatePlayerState(1, 0);
         } else if (playSettings.isShuffle()) {
-            // Shuffle steps through the playlist and otherwise the queue is used. The index is
+            // Shuffle steps through the shuffle queue and otherwise the queue is used. The index is
             // found by track id: the last match wins, and an unmatched id leaves it at 0.
-            setPlaylistIndex(0);
-            for (int i = 0; i < getPlaylist().size(); i++) {
-                if (getCurrentSong().getId() == getPlaylist().get(i).getId()) {
-                    setPlaylistIndex(i);
+            setShuffleIndex(0);
+            for (int i = 0; i < getShuffleQueue().size(); i++) {
+                if (getCurrentSong().getId() == getShuffleQueue().get(i).getId()) {
+                    setShuffleIndex(i);
                 }
             }
 
             // Entered for any manual skip, any list longer than one, or repeat modes other than 2
             // and 3. Otherwise a single-track list just restarts.
-            if ((getPlaylist().size() > 1) || (playSettings.getRepeatMode() != 3
+            if ((getShuffleQueue().size() > 1) || (playSettings.getRepeatMode() != 3
                     && playSettings.getRepeatMode() != 2) || (!isAutoSkip)) {
                 if (!forwardDirection) {
-                    if (getPlaylistIndex() > 0) {
-                        setPlaylistIndex(getPlaylistIndex() - 1);
+                    if (getShuffleIndex() > 0) {
+                        setShuffleIndex(getShuffleIndex() - 1);
                     } else if (isAutoSkip && (playSettings.getRepeatMode() != 2)) {
                         playing = false;
                     } else {
-                        setPlaylistIndex(getPlaylist().size() - 1);
+                        setShuffleIndex(getShuffleQueue().size() - 1);
                     }
                 } else {
                     // Example with 4 tracks at index 3 going forward: a manual skip wraps to 0,
                     // while an automatic one wraps only in repeat mode 2 and otherwise stops with
                     // state 3. Going back from index 0 mirrors this, landing on 3.
-                    if (getPlaylistIndex() < getPlaylist().size() - 1) {
-                        setPlaylistIndex(getPlaylistIndex() + 1);
+                    if (getShuffleIndex() < getShuffleQueue().size() - 1) {
+                        setShuffleIndex(getShuffleIndex() + 1);
                     } else if (isAutoSkip && (playSettings.getRepeatMode() != 2)) {
                         playing = false;
                     } else {
-                        setPlaylistIndex(0);
+                        setShuffleIndex(0);
                     }
 
 
@@ -459,7 +459,7 @@ public class MusicService extends Service {
                 if (playing) {
                     // On an empty list a manual skip reaches get(0) and throws; the notification
                     // and media-button callers catch it.
-                    Track curr = getPlaylist().get(getPlaylistIndex());
+                    Track curr = getShuffleQueue().get(getShuffleIndex());
                     // A fresh Track is played so the state written through setPlayState lands on this
                     // copy, never on the list entry. getPath() supplies the path handed to
                     // playSource.
@@ -527,25 +527,25 @@ public class MusicService extends Service {
         return mediaPlayer;
     }
 
-    public void setPlaylistIndex(int playlistIndex) {
-        this.playlistIndex = playlistIndex;
+    public void setShuffleIndex(int shuffleIndex) {
+        this.shuffleIndex = shuffleIndex;
     }
 
-    public void setPlaylist(ArrayList<Track> playlist) {
-        this.playlist.clear();
-        this.playlist.addAll(playlist);
+    public void setShuffleQueue(ArrayList<Track> shuffleQueue) {
+        this.shuffleQueue.clear();
+        this.shuffleQueue.addAll(shuffleQueue);
     }
 
     public ArrayList<Track> getQueue() {
         return queue;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
     }
 
-    public ArrayList<Track> getPlaylist() {
-        return playlist;
+    public ArrayList<Track> getShuffleQueue() {
+        return shuffleQueue;
     }
 
     public Track getCurrentSong() {
@@ -556,16 +556,16 @@ public class MusicService extends Service {
         return queueIndex;
     }
 
-    public int getPlaylistIndex() {
-        return playlistIndex;
+    public int getShuffleIndex() {
+        return shuffleIndex;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSourceId() {
+        return sourceId;
     }
 
-    public long getSeekPosition() {
-        return seekPosition;
+    public long getSourceListId() {
+        return sourceListId;
     }
 
     public int getListenerType() {
@@ -710,7 +710,7 @@ public class MusicService extends Service {
                 // not rebuilt because it is about to be removed.
                 currentSong = new Track(0, "", "", "", "", 0, 3);
                 queue.clear();
-                playlist.clear();
+                shuffleQueue.clear();
                 updatePlayerStateAndNotify(3, 0, false);
                 try {
                     // stopForeground(true) also removes the notification, and clearing running
@@ -739,10 +739,10 @@ public class MusicService extends Service {
                 } catch (Exception ignored) {
                 }
             } else if (action.equalsIgnoreCase("com.example.musicplayer.ACTION_OPEN_APP")) {
-                Intent intent1 = new Intent(context, MusicDetailActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent playerIntent = new Intent(context, MusicDetailActivity.class);
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(intent1);
+                context.startActivity(playerIntent);
             } else if (action.equalsIgnoreCase("com.example.musicplayer.ACTION_PREV")) {
                 try {
                     MusicService.this.skipTrack(false, false);

@@ -109,11 +109,11 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * application's track list and its cover from GlobalApplication.getSearchKeyword(). Other
      * types query their own rows.
      */
-    public ArrayList<PlaylistEntry> getPlaylists(boolean isCalledFromOptionsActivity) {
+    public ArrayList<PlaylistEntry> getPlaylists(boolean allTypes) {
         ArrayList<PlaylistEntry> playlists = new ArrayList<>();
         String SQL_COMMAND = "SELECT * FROM tbl_playlist";
 
-        if (!isCalledFromOptionsActivity) {
+        if (!allTypes) {
             SQL_COMMAND = SQL_COMMAND + " WHERE playlist_type = 5";
         }
 
@@ -200,8 +200,8 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 
             if (id > 0) {
                 playlistId = (int) id;
-                // The favourites id lives in preferences. addSong, removeSongFromPlaylist and
-                // isSongInCurrentPlaylist all act on whatever id is stored there.
+                // The favourites id lives in preferences. addFavorite, removeFavorite and
+                // isFavorite all act on whatever id is stored there.
                 if (playlist.getType() == 4) {
                     prefs.setFavouritePlaylistId(playlistId);
                 }
@@ -304,13 +304,13 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     /**
      * Acts only on the favourites playlist, and removes every row of that song there.
      */
-    public boolean removeSongFromPlaylist(long dbSongId) {
+    public boolean removeFavorite(long songId) {
         boolean removeSuccessfull = false;
         try {
             database = getWritableDatabase();
 
             long rowsAffected = database.delete("tbl_playlist_song", "song_id = ? AND playlist_id = " + prefs.getFavouritePlaylistId(),
-                    new String[]{String.valueOf(dbSongId)});
+                    new String[]{String.valueOf(songId)});
 
             if (rowsAffected > 0) {
                 removeSuccessfull = true;
@@ -329,12 +329,12 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
      * A song already in favourites counts as added, and no second row is written. song_position is
      * left at its default of 0, since favourites are read without ordering.
      */
-    public boolean addSong(Track song) {
+    public boolean addFavorite(Track song) {
 
         boolean isAdded = false;
         // Must run before getWritableDatabase below: it closes the shared connection in its
         // finally block.
-        if (isSongInCurrentPlaylist(song.getId())) {
+        if (isFavorite(song.getId())) {
             return true;
         }
 
@@ -500,10 +500,10 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
     /**
      * Checks the favourites playlist only, whose id is read from preferences on each call.
      */
-    public boolean isSongInCurrentPlaylist(long dbSongId) {
+    public boolean isFavorite(long songId) {
         boolean result;
         String SQL_COMMAND = "SELECT * FROM tbl_playlist_song"
-                + " WHERE playlist_id = " + prefs.getFavouritePlaylistId() + " AND song_id = " + dbSongId;
+                + " WHERE playlist_id = " + prefs.getFavouritePlaylistId() + " AND song_id = " + songId;
         try {
             database = getWritableDatabase();
             Cursor cursor = database.rawQuery(SQL_COMMAND, null);
@@ -673,7 +673,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             SQL_COMMAND = "SELECT * FROM tbl_playlist_recent WHERE no_of_times_views >= 5" + " ORDER BY "
                     + "no_of_times_views DESC , viewed_at DESC LIMIT 0, 50";
         } else if (playlistType == 4) {
-            // Favourites carry no positions (addSong never sets one), so no ORDER BY is applied.
+            // Favourites carry no positions (addFavorite never sets one), so no ORDER BY is applied.
             SQL_COMMAND = "SELECT * FROM tbl_playlist_song WHERE playlist_id = " + playlistId;
         } else {
             SQL_COMMAND = "SELECT * FROM tbl_playlist_song WHERE playlist_id = " + playlistId +

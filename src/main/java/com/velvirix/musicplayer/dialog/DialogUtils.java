@@ -147,12 +147,12 @@ public class DialogUtils {
         // A copy first: songs may be the service's own queue, which setQueue clears before adding.
         ArrayList<Track> copy = new ArrayList<>(songs);
         service.setQueue(copy);
-        service.setPlaylist(copy);
+        service.setShuffleQueue(copy);
         // The shuffle order that skipTrack walks when shuffle is on.
-        Collections.shuffle(service.getPlaylist());
+        Collections.shuffle(service.getShuffleQueue());
         service.setQueueIndex(index);
-        service.setSelectedIndex(sourceId);
-        service.setSeekPosition(copy.get(index).getAlbumId());
+        service.setSourceId(sourceId);
+        service.setSourceListId(copy.get(index).getAlbumId());
     }
 
     /**
