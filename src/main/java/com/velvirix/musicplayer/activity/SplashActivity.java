@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
 
     private boolean finished = false;
 
-    private PlaylistDatabase mediaLibrary;
+    private PlaylistDatabase playlistDatabase;
     private Typeface typeface;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,19 +72,19 @@ public class SplashActivity extends Activity {
 
     protected void onStart() {
         super.onStart();
-        GlobalApplication.setAdsEnabled(true);
+        GlobalApplication.setSplashVisible(true);
         initViews();
     }
 
     protected void onStop() {
         super.onStop();
-        GlobalApplication.setAdsEnabled(false);
+        GlobalApplication.setSplashVisible(false);
     }
 
     private void initFields() {
         activity = this;
         typeface = DialogUtils.getMediumBoldTypeface(activity);
-        mediaLibrary = new PlaylistDatabase(activity);
+        playlistDatabase = new PlaylistDatabase(activity);
     }
 
     private void readScreenSize() {
@@ -96,8 +96,7 @@ public class SplashActivity extends Activity {
             screen_height = size.y;
         } else {
             screen_width = display.getWidth(); // deprecated
-            screen_height = display.getHeight();
-            // deprecated
+            screen_height = display.getHeight(); // deprecated
         }
     }
 
@@ -129,7 +128,7 @@ public class SplashActivity extends Activity {
             // Using handler with postDelayed called runnable run method
             @Override
             public void run() {
-                if (GlobalApplication.isAdsEnabled()) {
+                if (GlobalApplication.isSplashVisible()) {
                     if (!finished) {
                         if (checkStoragePermission()) {
                             startLoading();
@@ -254,7 +253,7 @@ public class SplashActivity extends Activity {
 
             GlobalApplication.setAlbums(albums);
 
-            Collections.sort(albumsWithArt, new AlbumIdSortComparator()); // Sort
+            Collections.sort(albumsWithArt, new AlbumIdComparator()); // Sort
 
             ArrayList<Track> tracks = new ArrayList<>();
             String trackCursorColumns[] = new String[]{
@@ -293,7 +292,7 @@ public class SplashActivity extends Activity {
 
                             tracks.add(new Track(
                                     trackId,
-                                    Long.valueOf(c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))),
+                                    albumId,
 
                                     c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)),
 
@@ -321,10 +320,10 @@ public class SplashActivity extends Activity {
                 if (c != null)
                     c.close();
             }
-            GlobalApplication.setSearchKeyword(lastAddedArt);
+            GlobalApplication.setRecentlyAddedCover(lastAddedArt);
             GlobalApplication.setTracks(tracks);
 
-            mediaLibrary.cleanMissingFiles();
+            playlistDatabase.cleanMissingFiles();
 
             return null;
         }
@@ -346,13 +345,6 @@ public class SplashActivity extends Activity {
     }
 
     class AlbumIdComparator implements Comparator<Album> {
-        @Override
-        public int compare(Album album1, Album album2) {
-            return (int) (album1.getId() - album2.getId());
-        }
-    }
-
-    class AlbumIdSortComparator implements Comparator<Album> {
         @Override
         public int compare(Album album1, Album album2) {
             return (int) (album1.getId() - album2.getId());

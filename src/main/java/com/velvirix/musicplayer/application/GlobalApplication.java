@@ -25,15 +25,15 @@ import java.util.ArrayList;
 
 public class GlobalApplication extends Application {
 
-	private PlaylistDatabase consentManager;
+	private PlaylistDatabase playlistDatabase;
 	private static ArrayList<Track> tracks = new ArrayList<>();
 	private static ArrayList<Album> albums = new ArrayList<>();
-	private static String searchKeyword = "";
-	private static boolean adsEnabled;
+	private static String recentlyAddedCover = "";
+	private static boolean splashVisible;
 	private Context appContext;
 
-	public static void setSearchKeyword(String keyword) {
-		searchKeyword = keyword;
+	public static void setRecentlyAddedCover(String cover) {
+		recentlyAddedCover = cover;
 	}
 
 	/**
@@ -47,12 +47,12 @@ public class GlobalApplication extends Application {
 		GlobalApplication.albums.addAll(copy);
 	}
 
-	public static void setAdsEnabled(boolean adsEnabled) {
-		GlobalApplication.adsEnabled = adsEnabled;
+	public static void setSplashVisible(boolean splashVisible) {
+		GlobalApplication.splashVisible = splashVisible;
 	}
 
-	public static boolean isAdsEnabled() {
-		return adsEnabled;
+	public static boolean isSplashVisible() {
+		return splashVisible;
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class GlobalApplication extends Application {
 		return GlobalApplication.tracks;
 	}
 
-	public static String getSearchKeyword() {
-		return searchKeyword;
+	public static String getRecentlyAddedCover() {
+		return recentlyAddedCover;
 	}
 
 	private void checkSignature() {
@@ -98,12 +98,12 @@ public class GlobalApplication extends Application {
 	 * Creates the default playlists only when none exist, so repeated launches do not add
 	 * duplicates.
 	 */
-	private void initConsent() {
+	private void initPlaylists() {
 		// check if default playlists have been created
-		if (!consentManager.hasPlaylists()) {
+		if (!playlistDatabase.hasPlaylists()) {
 
 			// create default playlists
-			consentManager.createDefaultPlaylists();
+			playlistDatabase.createDefaultPlaylists();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class GlobalApplication extends Application {
 		if (AudienceNetworkAds.isInAdsProcess(this)) return;
 
 		appContext = this;
-		consentManager = new PlaylistDatabase(appContext);
+		playlistDatabase = new PlaylistDatabase(appContext);
 
 		// ensure the music service is running
 		try {
@@ -138,7 +138,7 @@ public class GlobalApplication extends Application {
 		tracks.clear();
 
 		// create the default playlists if they are missing
-		initConsent();
+		initPlaylists();
 
 		// hash the signing certificates of the app
 		checkSignature();

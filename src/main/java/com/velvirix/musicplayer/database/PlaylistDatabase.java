@@ -106,7 +106,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
 
     /**
      * When the flag is false, only type 5 playlists are returned. Type 1 takes its count from the
-     * application's track list and its cover from GlobalApplication.getSearchKeyword(). Other
+     * application's track list and its cover from GlobalApplication.getRecentlyAddedCover(). Other
      * types query their own rows.
      */
     public ArrayList<PlaylistEntry> getPlaylists(boolean allTypes) {
@@ -135,7 +135,7 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
             // row of this cursor has been read.
             for (PlaylistEntry playlist : playlists) {
                 playlist.setCount(playlist.getType() == 1 ? GlobalApplication.getTracks().size() : getSongCount(playlist.getId(), playlist.getType()));
-                playlist.setCoverPath(playlist.getType() == 1 ? GlobalApplication.getSearchKeyword() : getPlaylistImage(playlist.getId(), playlist.getType()));
+                playlist.setCoverPath(playlist.getType() == 1 ? GlobalApplication.getRecentlyAddedCover() : getPlaylistImage(playlist.getId(), playlist.getType()));
             }
         } finally {
             if (cursor != null) {
