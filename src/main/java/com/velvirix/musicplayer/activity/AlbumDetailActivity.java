@@ -82,7 +82,7 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
      * never opened. The list gets bottom padding only while the bar is visible, so the last row is
      * not hidden behind it.
      */
-    public static void stopTask (){
+    public static void refreshPlayerBar (){
         playerBar = new MiniPlayerBar(screenHeight, screenWidth, activity, bottomBar, activity) {};
 
         // Set visibility
@@ -318,13 +318,13 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
         setContentView(R.layout.activity_album_detail);
 
         // Order matters. Dimensions need the screen size, views need dimensions, the album load
-        // needs bound views, and stopTask needs songList and bottomBar.
+        // needs bound views, and refreshPlayerBar needs songList and bottomBar.
         initFields();
         readScreenSize();
         computeDimensions();
         bindViews();
         loadAlbumData();
-        stopTask();
+        refreshPlayerBar();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
      * activity from onCreate. The bar is shown only while the service has a current song with a
      * non-zero id.
      */
-    public static void stopTask (){
+    public static void refreshPlayerBar (){
         playerBar = new MiniPlayerBar(screenHeight, screenWidth, activity, bottomBar, activity) {};
 
         // Set visibility
@@ -125,16 +125,16 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
      */
     public static void refreshAllPages() {
         try{
-            stopTask();
+            refreshPlayerBar();
         }catch (Exception ignored){}
         try{
-            SearchSongsActivity.stopTask();
+            SearchSongsActivity.refreshPlayerBar();
         }catch (Exception ignored){}
         try{
-            PlaylistSongsActivity.stopTask();
+            PlaylistSongsActivity.refreshPlayerBar();
         }catch (Exception ignored){}
         try{
-            AlbumDetailActivity.stopTask();
+            AlbumDetailActivity.refreshPlayerBar();
         }catch (Exception ignored){}
         try{
             TracksFragment.adapter.notifyDataSetChanged();
@@ -404,12 +404,12 @@ public class HomeActivity extends SeekProgressFragmentActivity implements View.O
         setContentView(R.layout.activity_home);
 
         // initFields comes first because later steps use activity, settings and the typefaces.
-        // setupViews needs the computed sizes, and stopTask needs bottomBar.
+        // setupViews needs the computed sizes, and refreshPlayerBar needs bottomBar.
         initFields();
         readScreenSize();
         computeDimensions();
         setupViews();
-        stopTask();
+        refreshPlayerBar();
 
         // The flag is set whether or not the device matched, so the check happens only on the
         // first launch.

@@ -44,7 +44,7 @@ public abstract class MiniPlayerBar {
 	 * Fields must be assigned in this order: bindViews reads the fonts and sizes, and its click
 	 * listener uses activity and context.
 	 */
-	public MiniPlayerBar(int width, int height, Context ctx, View root, Activity act) {
+	public MiniPlayerBar(int height, int width, Context ctx, View root, Activity act) {
 		screenWidth = width;
 		screenHeight = height;
 		context = ctx;
@@ -69,20 +69,20 @@ public abstract class MiniPlayerBar {
 	}
 
 	/**
-	 * All sizes scale with the screen and truncate toward zero. For 1080x1920: seekBarHeight 4,
-	 * layoutVerticalPadding 22, horizontalPadding 60, buttonSize 210, albumSize 240.
+	 * All sizes scale with the screen and truncate toward zero. For 1080x1920: seekBarHeight 7,
+	 * layoutVerticalPadding 39, horizontalPadding 33, buttonSize 118, albumSize 135.
 	 */
 	private void computeSizes() {
-		seekBarHeight = (int) (screenWidth * 0.416 / 100);
-		layoutVerticalPadding = (int) (screenWidth * 2.083 / 100);
-		horizontalPadding = (int) (screenHeight * 3.125 / 100);
-		buttonSize = (int) (screenHeight * 10.938 / 100);
-		albumSize = (int) (screenHeight * 12.5 / 100);
+		seekBarHeight = (int) (screenHeight * 0.416 / 100);
+		layoutVerticalPadding = (int) (screenHeight * 2.083 / 100);
+		horizontalPadding = (int) (screenWidth * 3.125 / 100);
+		buttonSize = (int) (screenWidth * 10.938 / 100);
+		albumSize = (int) (screenWidth * 12.5 / 100);
 	}
 
 	private void bindViews(PlayerViews views) {
 		views.seekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
-		// The bar is drawn at half the computed height; with a 4 px base that gives 2 px, and a
+		// The bar is drawn at half the computed height; with a 7 px base that gives 3 px, and a
 		// base under 2 px gives 0.
 		views.seekBar.getLayoutParams().height = seekBarHeight / 2;
 		views.seekBar.setPadding(0, 0, 0, 0);

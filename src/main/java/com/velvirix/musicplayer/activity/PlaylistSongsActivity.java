@@ -66,7 +66,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
     private Typeface titleFont, alertFont;
     private static int screenWidth, screenHeight;
     private static View bottomLayout;
-    private static MiniPlayerBar bannerAd;
+    private static MiniPlayerBar playerBar;
     private int buttonPaddingV, headerPaddingV, playAllPaddingV, listTopPadding, sideMargin, iconPadding, listPadding, iconSize, progressSize;
 
     private int playlistId = 0, playlistType = 0;
@@ -105,10 +105,10 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
      * Rebuilds the bottom bar from the static screen size, activity and bottomLayout, so it can
      * only run after initFields, readScreenSize and bindViews have set them.
      */
-    public static void stopTask() {
+    public static void refreshPlayerBar() {
 
         // The bar is recreated on every call, with the screen height passed before the width.
-        bannerAd = new MiniPlayerBar(screenHeight, screenWidth, activity, bottomLayout, activity) {
+        playerBar = new MiniPlayerBar(screenHeight, screenWidth, activity, bottomLayout, activity) {
         };
 
 
@@ -139,7 +139,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
 
         // Order matters: initFields sets the static activity; readScreenSize must precede
         // computeDimensions; bindViews uses the dimensions and creates the adapter that loadSongs'
-        // task notifies; stopTask needs bottomLayout from bindViews.
+        // task notifies; refreshPlayerBar needs bottomLayout from bindViews.
         initFields();
 
         readScreenSize();
@@ -150,7 +150,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
 
         loadSongs(true);
 
-        stopTask();
+        refreshPlayerBar();
     }
 
     /**
@@ -722,7 +722,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
             activity = null;
             adapter = null;
             bottomLayout = null;
-            bannerAd = null;
+            playerBar = null;
         }
         super.onDestroy();
     }

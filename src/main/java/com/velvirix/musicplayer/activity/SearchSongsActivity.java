@@ -51,7 +51,7 @@ public class SearchSongsActivity extends SeekProgressActivity
     public static SongListAdapter songAdapter;
 
     /**
-     * These are static so that the static stopTask can reach them. They hold values from the most
+     * These are static so that the static refreshPlayerBar can reach them. They hold values from the most
      * recently created instance.
      */
     private static Activity activity;
@@ -78,7 +78,7 @@ public class SearchSongsActivity extends SeekProgressActivity
     private View adLayout;
 
     // Sets up the mini player bar and shows it only while a song is loaded in the service.
-    public static void stopTask(){
+    public static void refreshPlayerBar(){
         // This reads the static activity, screen size and bottomLayout. It must run only after
         // onCreate has passed initViews, because bottomLayout is null before then.
         miniPlayer = new MiniPlayerBar(screenHeight,screenWidth,activity,bottomLayout,activity){
@@ -320,9 +320,9 @@ public class SearchSongsActivity extends SeekProgressActivity
         initDimensions();
         initViews();
         // loadSongs touches the progress bar, alert and list, so it must follow initViews.
-        // stopTask needs bottomLayout from initViews.
+        // refreshPlayerBar needs bottomLayout from initViews.
         loadSongs(true);
-        stopTask();
+        refreshPlayerBar();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
     }
 
     @SuppressLint("ValidFragment")
-    public PlaylistFragment(int height, int width, HomeActivity homeActivity) {
+    public PlaylistFragment(int width, int height, HomeActivity homeActivity) {
         this.width = width;
         this.height = height;
         this.homeActivity = homeActivity;
@@ -113,15 +113,15 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
     // Values to be used programmatically in places where it is difficult to specify these sizes using XML.
     private void computeSizes() {
         // Each value is truncated to whole pixels. With width 1080 and height 1920 this gives
-        // button vertical 4, panel vertical 22, list top 44, list side 30, list item side 42,
-        // button side 60 and panel side 90.
-        buttonVerticalPadding = (int) (width * 0.416 / 100);
-        panelVerticalPadding = (int) (width * 2.083 / 100);
-        listTopPadding = (int) (width * 4.166 / 100);
-        listSidePadding = (int) (height * 1.563 / 100);
-        listSidePaddingItem = (int) (height * 2.188 / 100);
-        buttonSidePadding = (int) (height * 3.125 / 100);
-        panelSidePadding = (int) (height * 4.688 / 100);
+        // button vertical 7, panel vertical 39, list top 79, list side 16, list item side 23,
+        // button side 33 and panel side 50.
+        buttonVerticalPadding = (int) (height * 0.416 / 100);
+        panelVerticalPadding = (int) (height * 2.083 / 100);
+        listTopPadding = (int) (height * 4.166 / 100);
+        listSidePadding = (int) (width * 1.563 / 100);
+        listSidePaddingItem = (int) (width * 2.188 / 100);
+        buttonSidePadding = (int) (width * 3.125 / 100);
+        panelSidePadding = (int) (width * 4.688 / 100);
     }
 
     // Binds the various views in the XML using their ids to establish a link between the Views
@@ -142,8 +142,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
         // Two playlists per row.
         playlistList.setLayoutManager(new GridLayoutManager(activity, 2));
-        adapter = new PlaylistAdapter(playlists, activity, resources, width,
-                height, boldTypeface, typeface, homeActivity);
+        adapter = new PlaylistAdapter(playlists, activity, resources, height,
+                width, boldTypeface, typeface, homeActivity);
         playlistList.setAdapter(adapter);
 
         // This is set last, so reloadPlaylists starts a load only after the adapter and views
@@ -221,8 +221,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
 
         // Only the create button is handled. Clicks from any other view are ignored.
         if (v == createButton){
-            DialogUtils.showNewPlaylistDialog(activity, height,
-                    width, boldTypeface, typeface,playlistStore,new PlaylistListener(){
+            DialogUtils.showNewPlaylistDialog(activity, width,
+                    height, boldTypeface, typeface,playlistStore,new PlaylistListener(){
 
                 @Override
                 public void onDialogClosed() {
@@ -236,9 +236,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener{
                     // The reload is started before AddToSongListActivity is opened with the new
                     // playlist's id.
                     reloadPlaylists();
-                    Intent instrumentIntent = new Intent(activity, AddToSongListActivity.class);
-                    instrumentIntent.putExtra(AddToSongListActivity.EXTRA_PLAYLIST_ID, playlistId);
-                    activity.startActivity(instrumentIntent);
+                    Intent addSongsIntent = new Intent(activity, AddToSongListActivity.class);
+                    addSongsIntent.putExtra(AddToSongListActivity.EXTRA_PLAYLIST_ID, playlistId);
+                    activity.startActivity(addSongsIntent);
                     // The slide animations replace the default transition for the activity just
                     // started.
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
