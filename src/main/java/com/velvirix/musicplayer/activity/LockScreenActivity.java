@@ -410,7 +410,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     }
 
     public void unregisterLockHelper(){
-        lockController.dismissAndNotify();
+        lockController.dismiss();
     }
     @Override
     public void onAttachedToWindow() {

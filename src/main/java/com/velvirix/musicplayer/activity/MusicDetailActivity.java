@@ -334,8 +334,8 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
                     int playIndex = 0;
                     boolean playAll = false;
-                    int playAction = 3;
-                    DialogUtils.playTrackAt(playIndex, playAction, tracks, playAll);
+                    int sourceId = 3;
+                    DialogUtils.playTrackAt(playIndex, sourceId, tracks, playAll);
 
                     //update queue
                     MusicService.getInstance().setCurrentSong(new Track(
@@ -565,7 +565,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
     /*
      * Update the play button as per the state
      */
-    private void updatePlayIcon(boolean isSongLoaded) {
+    private void updatePlayIcon(boolean fromStateChange) {
         // Playing state 1 shows the pause icon and hides the ad. If an ad was shown during the
         // last pause, a fresh one is requested for the next pause. States 2 and 3 show the play
         // icon. Any other state leaves the icon unchanged.
@@ -584,7 +584,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                 playButton.setImageResource(R.drawable.row_play);
                 // bindCurrentSong passes false, so opening the screen on a paused song does not
                 // show the ad. Only a state callback from the service reveals it.
-                if (isSongLoaded) {
+                if (fromStateChange) {
                     nativeAdShown = true;
                     nativeAdContainer.setVisibility(View.VISIBLE);
                 }
@@ -594,16 +594,16 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
     AnimationListener animationListener = new AnimationListener() {
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
             // "In" animations make their view visible at start and "out" animations hide it at
             // end, so the view stays visible for the whole animation.
-            if (arg0 == fadeIn) {
+            if (animation == fadeIn) {
                 volumeLayout.setVisibility(View.VISIBLE);
             }
-            if (arg0 == fadeInSlow) {
+            if (animation == fadeInSlow) {
                 detailLayout.setVisibility(View.VISIBLE);
             }
-            if (arg0 == growIn) {
+            if (animation == growIn) {
                 queueFrame.setVisibility(View.VISIBLE);
                 // Opening the queue also drops the volume strip so the two never overlap.
                 volumeLayout.setVisibility(View.GONE);
@@ -611,18 +611,18 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
-            if (arg0 == fadeOut) {
+        public void onAnimationEnd(Animation animation) {
+            if (animation == fadeOut) {
                 volumeLayout.setVisibility(View.GONE);
             }
-            if (arg0 == fadeOutSlow) {
+            if (animation == fadeOutSlow) {
                 detailLayout.setVisibility(View.GONE);
             }
-            if (arg0 == growOut) {
+            if (animation == growOut) {
                 queueFrame.setVisibility(View.INVISIBLE);
             }
         }
@@ -686,7 +686,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     || MusicService.getInstance().getCurrentSong() == null
                     || MusicService.getInstance().getCurrentSong().getId() == 0)) {
                 try {
-                    stopPlayback();
+                    closeScreen();
                 } catch (Exception e) {
                 }
             } else {
@@ -777,7 +777,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
 
         } else {
             // With no current song there is nothing to show, so the screen closes.
-            stopPlayback();
+            closeScreen();
         }
     }
 
@@ -803,7 +803,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
         }
     }
 
-    private void stopPlayback() {
+    private void closeScreen() {
         // The listener is dropped both locally and in the service, so no state callback reaches
         // this finishing activity.
         playbackListener = null;
@@ -859,20 +859,20 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
                     // The seek bar's max and progress are in milliseconds, matching the seekTo
                     // call in onProgressChanged.
                     seekBar.setMax(MusicService.getInstance().getMediaPlayer().getDuration());
-                    int seekMax1 = MusicService.getInstance().getMediaPlayer().getDuration() / 60000 % 60;
-                    int seekMax2 = (MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60;
+                    int endMinutes = MusicService.getInstance().getMediaPlayer().getDuration() / 60000 % 60;
+                    int endSeconds = (MusicService.getInstance().getMediaPlayer().getDuration() / 1000) % 60;
 
-                    seekEndText.setText(new DecimalFormat("00").format(seekMax1) +
-                            ":" + new DecimalFormat("00").format(seekMax2));
+                    seekEndText.setText(new DecimalFormat("00").format(endMinutes) +
+                            ":" + new DecimalFormat("00").format(endSeconds));
 
                     seekBar.setProgress(MusicService.getInstance().getMediaPlayer().getCurrentPosition());
                     // Position is formatted as mm:ss, with minutes wrapping at 60. For example,
                     // 125000 ms gives 2 minutes and 5 seconds, shown as "02:05".
-                    int seekProg1 = MusicService.getInstance().getMediaPlayer().getCurrentPosition() / 60000 % 60;
-                    int seekProg2 = (MusicService.getInstance().getMediaPlayer().getCurrentPosition() / 1000) % 60;
+                    int startMinutes = MusicService.getInstance().getMediaPlayer().getCurrentPosition() / 60000 % 60;
+                    int startSeconds = (MusicService.getInstance().getMediaPlayer().getCurrentPosition() / 1000) % 60;
 
-                    seekStartText.setText(new DecimalFormat("00").format(seekProg1) +
-                            ":" + new DecimalFormat("00").format(seekProg2));
+                    seekStartText.setText(new DecimalFormat("00").format(startMinutes) +
+                            ":" + new DecimalFormat("00").format(startSeconds));
                 }
 
             } catch (Exception e) {
@@ -895,7 +895,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
             queueShown = false;
         } else {
             super.onBackPressed();
-            stopPlayback();
+            closeScreen();
         }
     }
 
@@ -944,7 +944,7 @@ public class MusicDetailActivity extends Activity implements OnClickListener,
     public void onClick(View v) {
 
         if (v == backButton) {
-            stopPlayback();
+            closeScreen();
         }
 
         if (v == equalizerButton) {

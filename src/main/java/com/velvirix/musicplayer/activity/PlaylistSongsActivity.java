@@ -284,7 +284,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
         Display display = getWindowManager().getDefaultDisplay();
         // Older releases lack Display.getSize and fall back to the deprecated getWidth and
         // getHeight.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
@@ -527,7 +527,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
     public void updateSelection(boolean select) {
         selectedCount = select ? selectedCount + 1 : selectedCount - 1;
         // The select-all box stays ticked only while every song is selected.
-        selectAllCheck.setChecked(selectedCount == songs.size() ? true : false);
+        selectAllCheck.setChecked(selectedCount == songs.size());
         updateSelectedText();
     }
 

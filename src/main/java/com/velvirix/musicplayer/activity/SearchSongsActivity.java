@@ -124,32 +124,31 @@ public class SearchSongsActivity extends SeekProgressActivity
             screenWidth = size.x;
             screenHeight = size.y;
         } else {
-            Display d = getWindowManager().getDefaultDisplay();
-            screenWidth = d.getWidth();
-            screenHeight = d.getHeight();
+            screenWidth = display.getWidth();
+            screenHeight = display.getHeight();
         }
     }
 
     private void initDimensions(){
         // Each height gap is a percentage of screen height, truncated toward zero. For a 1920 px
         // screen, heightGapS = 1920 * 1.042 / 100 = 20.0 → 20.
-        heightGapXs =(int)((double)screenHeight *0.416/100);
-        heightGapS =(int)((double)screenHeight *1.042/100);
-        heightGapM =(int)((double)screenHeight *2.083/100);
-        heightGapL =(int)((double)screenHeight *4.166/100);
+        heightGapXs =(int)(screenHeight *0.416/100);
+        heightGapS =(int)(screenHeight *1.042/100);
+        heightGapM =(int)(screenHeight *2.083/100);
+        heightGapL =(int)(screenHeight *4.166/100);
 
         // Width gaps and icons are percentages of screen width. For a 1080 px screen, widthGapS =
         // 16.88 → 16 and widthIconM = 128.25 → 128.
-        widthGapXs =(int)((double)screenWidth *0.625/100);
-        widthGapS =(int)((double)screenWidth *1.563/100);
-        widthGapM =(int)((double)screenWidth *2.188/100);
-        widthGapL =(int)((double)screenWidth *3.125/100);
-        widthGapXl =(int)((double)screenWidth *4.688/100);
-        widthGapXxl =(int)((double)screenWidth *5.313/100);
+        widthGapXs =(int)(screenWidth *0.625/100);
+        widthGapS =(int)(screenWidth *1.563/100);
+        widthGapM =(int)(screenWidth *2.188/100);
+        widthGapL =(int)(screenWidth *3.125/100);
+        widthGapXl =(int)(screenWidth *4.688/100);
+        widthGapXxl =(int)(screenWidth *5.313/100);
 
-        widthIconS =(int)((double)screenWidth *7.813/100);
-        widthIconM =(int)((double)screenWidth *11.875/100);
-        widthIconL =(int)((double)screenWidth *15.625/100);
+        widthIconS =(int)(screenWidth *7.813/100);
+        widthIconM =(int)(screenWidth *11.875/100);
+        widthIconL =(int)(screenWidth *15.625/100);
     }
 
     private void initViews(){

@@ -88,26 +88,25 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
             screenWidth = size.x;
             screenHeight = size.y;
         } else {
-            Display d = getWindowManager().getDefaultDisplay();
-            screenWidth = d.getWidth();
-            screenHeight = d.getHeight();
+            screenWidth = display.getWidth();
+            screenHeight = display.getHeight();
         }
     }
 
     private void initDimensions(){
-        heightGapXs =(int)((double)screenHeight *0.416/100);
-        heightGapS =(int)((double)screenHeight *2.083/100);
+        heightGapXs =(int)(screenHeight *0.416/100);
+        heightGapS =(int)(screenHeight *2.083/100);
         // For a 1920 px tall screen, coverSize = 1920 * 41.667 / 100 = 800.0 → 800 px, and
         // heightGapM = 199.9 → 199 px.
-        heightGapM =(int)((double)screenHeight *10.412/100);
-        coverSize =(int)((double)screenHeight *41.667/100);
+        heightGapM =(int)(screenHeight *10.412/100);
+        coverSize =(int)(screenHeight *41.667/100);
 
-        widthGapS =(int)((double)screenWidth *1.563/100);
-        widthGapXs =(int)((double)screenWidth *3.125/100);
-        widthGapM =(int)((double)screenWidth *4.688/100);
+        widthGapS =(int)(screenWidth *1.563/100);
+        widthGapXs =(int)(screenWidth *3.125/100);
+        widthGapM =(int)(screenWidth *4.688/100);
 
-        widthIconS =(int)((double)screenWidth *10.938/100);
-        widthIconM =(int)((double)screenWidth *15.625/100);
+        widthIconS =(int)(screenWidth *10.938/100);
+        widthIconM =(int)(screenWidth *15.625/100);
     }
 
     private void initViews(){
@@ -174,32 +173,32 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                     // The song row's album id keys the second query, against the Albums table.
                     Long albumId = Long.valueOf(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 
-                    Cursor firstcursor = null;
-                    MediaMetadataRetriever metaRetriver = null;
+                    Cursor albumCursor = null;
+                    MediaMetadataRetriever metadataRetriever = null;
                     try {
-                        String[] selColumns = { MediaStore.Audio.Albums._ID,
+                        String[] albumColumns = { MediaStore.Audio.Albums._ID,
                                 MediaStore.Audio.Albums.ALBUM_ART,
                                 MediaStore.Audio.Albums.ALBUM };
                         String selection = MediaStore.Audio.Albums._ID + "=" + albumId;
-                        firstcursor = activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, selColumns, selection, null, null);
+                        albumCursor = activity.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, albumColumns, selection, null, null);
 
-                        if (firstcursor != null && firstcursor.moveToFirst()) {
+                        if (albumCursor != null && albumCursor.moveToFirst()) {
                             // ALBUM_ART may be null. The check after the queries treats that like
                             // no art.
-                            albumArtUrl = firstcursor.getString(firstcursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
+                            albumArtUrl = albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
                         }
 
-                        metaRetriver = new MediaMetadataRetriever();
+                        metadataRetriever = new MediaMetadataRetriever();
                         // If the file at DATA cannot be opened, this throws into the catch below
                         // before any item is added.
-                        metaRetriver.setDataSource(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+                        metadataRetriever.setDataSource(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
 
                         details.add(new SongDetailItem("Artist", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))));
-                        details.add(new SongDetailItem("Album artist", metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)));
+                        details.add(new SongDetailItem("Album artist", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)));
                         details.add(new SongDetailItem("Title", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE))));
                         // If the album query returned no row, this throws. The catch keeps Artist,
                         // Album artist and Title and skips every later item.
-                        details.add(new SongDetailItem("Album", firstcursor.getString(firstcursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM))));
+                        details.add(new SongDetailItem("Album", albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM))));
 
                         // DURATION is in milliseconds and becomes whole seconds. For example,
                         // 245900 ms → 245 s.
@@ -210,10 +209,10 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                         String trackLength = (int) Math.floor(duration / 60) + ":" + formatter.format(duration % 60);
 
                         details.add(new SongDetailItem("Track length", trackLength));
-                        details.add(new SongDetailItem("Genre", metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
+                        details.add(new SongDetailItem("Genre", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)));
                         details.add(new SongDetailItem("Year", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR))));
                         // Concatenating with "" turns a null track number into the text "null".
-                        details.add(new SongDetailItem("Track number", metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER) + ""));
+                        details.add(new SongDetailItem("Track number", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER) + ""));
                         details.add(new SongDetailItem("Format", musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))));
                         details.add(new SongDetailItem("Size", formatSize(Double.parseDouble(musicCursor.getString(musicCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))))));
 
@@ -226,11 +225,11 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
                     }catch (Exception e) {
                         e.printStackTrace();
                     }finally {
-                        if(firstcursor != null) {
-                            firstcursor.close();
+                        if(albumCursor != null) {
+                            albumCursor.close();
                         }
-                        if(metaRetriver != null) {
-                            try { metaRetriver.release(); } catch (Exception e) {}
+                        if(metadataRetriever != null) {
+                            try { metadataRetriever.release(); } catch (Exception e) {}
                         }
                     }
                 }}catch (Exception e){e.printStackTrace();
@@ -280,9 +279,9 @@ public class SongDetailActivity extends Activity implements View.OnClickListener
 
         DecimalFormat format = new DecimalFormat("#.##");
         if (size > 1048576L)
-            sizeAndUnit = format.format((double) size / 1048576L)+" MB";
+            sizeAndUnit = format.format(size / 1048576L)+" MB";
         else if (size > 1024L)
-            sizeAndUnit = format.format((double) size / 1024L)+" KB";
+            sizeAndUnit = format.format(size / 1024L)+" KB";
         else
             sizeAndUnit = format.format(size)+" B";
 

@@ -232,8 +232,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder != null) {
             // Removes the ads at or before this position. For example, position 10 gives 10 - 1 -
             // 1 = song 8, and position 1 gives song 0.
-            int songIndex = position - position / 9 - 1;
-            final int finalSongIndex = songIndex;
+            final int songIndex = position - position / 9 - 1;
             final Track track = songs.get(songIndex);
 
             SongViewHolder songHolder = (SongViewHolder) holder;
@@ -291,11 +290,11 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             public void run() {
                                 // Rechecked when the delay ends, because songs is read at that
                                 // moment and may have changed size.
-                                if (finalSongIndex != -1 && finalSongIndex < songs.size()) {
-                                    DialogUtils.playTrackAt(finalSongIndex, sourceId, songs, false);
+                                if (songIndex != -1 && songIndex < songs.size()) {
+                                    DialogUtils.playTrackAt(songIndex, sourceId, songs, false);
                                     MusicService.getInstance().setCurrentSong(new Track(
                                             track.getId(), track.getTitle(), track.getArtist(),
-                                            track.getPath(), track.getAlbumArt(), finalSongIndex,
+                                            track.getPath(), track.getAlbumArt(), songIndex,
                                             3));
                                     MusicService.getInstance().playSource(track.getPath(), track.getId());
                                 }

@@ -43,7 +43,7 @@ public class LoadingOverlay {
      * Ends the overlay and drops the listener without reporting again: the listener's own
      * onResult(false) leads back here.
      */
-    public void dismissAndNotify() {
+    public void dismiss() {
         listener = null;
     }
 }
