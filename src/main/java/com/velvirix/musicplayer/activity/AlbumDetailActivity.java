@@ -365,8 +365,8 @@ public class AlbumDetailActivity extends SeekProgressActivity implements View.On
                         do {
                             // Ids are read as strings and parsed. A non-numeric value throws, and
                             // the catch below then keeps whatever rows were already added.
-                            songs.add(new Track(Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID))).longValue(),
-                                    Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))).longValue(),
+                            songs.add(new Track(Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID))),
+                                    Long.valueOf(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))),
                                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)),
                                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)),
                                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),

@@ -425,16 +425,16 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
                 int targetPosition = songs.get(target.getAdapterPosition()).getSongPosition();
 
                 // update database - swap the positions of the tracks
-                boolean dbOne = database.updateSongPosition(sourceOrder,
+                boolean sourceUpdated = database.updateSongPosition(sourceOrder,
                         targetPosition);
                 // The second update runs only if the first succeeded.
-                if (dbOne) {
-                    boolean dbTwo = database.updateSongPosition(targetOrder,
+                if (sourceUpdated) {
+                    boolean targetUpdated = database.updateSongPosition(targetOrder,
                             sourcePosition);
-                    if (dbTwo) {
+                    if (targetUpdated) {
                         // update displayed tracks if changed in database
                         songs.get(sourcePlaylistPos).setSongPosition(targetPosition);
-                        // The in-memory play counts are swapped before the list itself, so each
+                        // The in-memory song positions are swapped before the list itself, so each
                         // track keeps the position just written for it.
                         songs.get(targetPlaylistPos).setSongPosition(sourcePosition);
 
@@ -459,7 +459,7 @@ public class PlaylistSongsActivity extends SeekProgressActivity implements
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder view, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // do nothing
         }
 
