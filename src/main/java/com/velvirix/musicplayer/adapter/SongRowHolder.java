@@ -101,7 +101,8 @@ class SongRowHolder extends RecyclerView.ViewHolder {
     void bindPlayState(Track track, Activity activity, Resources resources) {
         Track current = MusicService.getInstance().getCurrentSong();
         if (current.getId() == track.getId()) {
-            // A year of 1 on the current song means playing; any other value shows the stop icon.
+            // A play state of 1 on the current song means playing; any other value shows the stop
+            // icon.
             if (current.getPlayState() == 1) {
                 // Clears the tint a recycled row may carry, so the animation draws untinted.
                 playView.setColorFilter(null);
